@@ -51,14 +51,14 @@ public class GameMidlet extends MIDlet {
             // Initialize and start the worker thread
             this.screen.gameState = this.logic;
             this.screen.input = this.worker;
-            this.worker.logic = this.logic;
-            this.worker.screen = this.screen;
+            this.worker.game = this.logic;
+            this.worker.canvas = this.screen;
             this.worker.start();
             
             // Cleared before the first scene loads, so a resume never starts the logic or worker
             // thread a second time.
             this.started = false;
-            this.logic.loadScene(0);
+            this.logic.setScene(0);
         }
         // Runs on every start, including resumes, so the game canvas is shown again.
         Display.getDisplay(this).setCurrent(this.screen);

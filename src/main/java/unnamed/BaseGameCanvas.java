@@ -72,19 +72,19 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
     public static int key8 = 56;
     public static int key9 = 57;
     public static int keyPound = 35; // #
-    public static int keyStar = 42; // *
+    public static int keyToggle = 42; // *
 
     // Game action mapping
-    public static int actionLeft = 2;
-    public static int actionRight = 5;
-    public static int actionUp = 1;
-    public static int actionDown = 6;
-    public static int softKeyLeft = -5;
-    public static int actionFire = 8;
-    public static int softKeyRight = -6;
+    public static int keyLeft2 = 2;
+    public static int keyRight2 = 5;
+    public static int keyUp2 = 1;
+    public static int keyDown2 = 6;
+    public static int keyFire2 = -5;
+    public static int keyFire = 8;
+    public static int keyFire3 = -6;
 
     // Special keys
-    public static int clearKey = -7;
+    public static int keyBack = -7;
     /**
      * This equals actionFire, so a raw key code 8 passes through translateKey and is
      * indistinguishable from the fire action.
@@ -158,8 +158,8 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
         int gameKey = -1;
 
         // Get action key code if it's not a custom key
-        if (phoneKey != BaseGameCanvas.softKeyRight
-                && phoneKey != BaseGameCanvas.clearKey
+        if (phoneKey != BaseGameCanvas.keyFire3
+                && phoneKey != BaseGameCanvas.keyBack
                 && phoneKey != BaseGameCanvas.keyPassThrough) {
             gameKey = this.getGameAction(phoneKey);
         }
@@ -167,9 +167,9 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
         // Number keys and special keys pass through directly
         if ((phoneKey >= BaseGameCanvas.key0 && phoneKey <= BaseGameCanvas.key9)
                 || phoneKey == BaseGameCanvas.keyPound
-                || phoneKey == BaseGameCanvas.keyStar
-                || phoneKey == BaseGameCanvas.softKeyRight
-                || phoneKey == BaseGameCanvas.clearKey
+                || phoneKey == BaseGameCanvas.keyToggle
+                || phoneKey == BaseGameCanvas.keyFire3
+                || phoneKey == BaseGameCanvas.keyBack
                 || phoneKey == BaseGameCanvas.keyPassThrough) {
             // Checked before the game action, so a digit key that the device also maps to an
             // action is reported as the digit.
@@ -177,14 +177,14 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
         }
 
         // Map action keys to their values
-        if (gameKey == BaseGameCanvas.actionFire || gameKey == BaseGameCanvas.softKeyLeft) {
+        if (gameKey == BaseGameCanvas.keyFire || gameKey == BaseGameCanvas.keyFire2) {
             return gameKey;
         }
 
-        if (gameKey == BaseGameCanvas.actionLeft
-                || gameKey == BaseGameCanvas.actionRight
-                || gameKey == BaseGameCanvas.actionUp
-                || gameKey == BaseGameCanvas.actionDown) {
+        if (gameKey == BaseGameCanvas.keyLeft2
+                || gameKey == BaseGameCanvas.keyRight2
+                || gameKey == BaseGameCanvas.keyUp2
+                || gameKey == BaseGameCanvas.keyDown2) {
             return gameKey;
         }
 

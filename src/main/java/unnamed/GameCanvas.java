@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class GameCanvas extends Progress 
+public final class GameCanvas extends BaseGameCanvas 
 {
 	
     public long lastLoadingTime = 0;
@@ -13,8 +13,8 @@ public final class GameCanvas extends Progress
 
     public SoundPlayer soundPlayer;
 
-    public GameState gameState = null;
-    public GameLoop keyHandler = null;
+    public GameData gameState = null;
+    public BackgroundWorker keyHandler = null;
 
     /* Image resource ID tables */
     public int[] digitImageIds;
@@ -27,13 +27,13 @@ public final class GameCanvas extends Progress
         // levelImageIds.
         initSounds();
         initImageTables();
-        loadResources(new String[]{"data://res.dat"});
+        setImagePaths(new String[]{"data://res.dat"});
     }
 
-    public final void paintScreen(Graphics g) 
+    public final void drawContent(Graphics g) 
     {
         // Nothing is drawn until a game state exists and is active.
-        if (gameState == null || !gameState.active) return;
+        if (gameState == null || !gameState.ready) return;
 
         g.setFont(font);
         // Any exception while drawing ends this frame's drawing where it was thrown and is
@@ -72,18 +72,18 @@ public final class GameCanvas extends Progress
     {
         if (left) 
         {
-            drawPanel(g, images[10], null, false);
-            drawSprite(g, images[labelImageId],
+            drawLeftSoftKey(g, images[10], null, false);
+            drawImage(g, images[labelImageId],
                     images[10].getWidth() / 2,
-                    height - 1 - images[10].getHeight() / 2,
+                    screenHeight - 1 - images[10].getHeight() / 2,
                     Graphics.HCENTER | Graphics.VCENTER);
         } 
         else 
         {
-            drawPanelEdge(g, images[10], null, false);
-            drawSprite(g, images[labelImageId],
-                    width - images[10].getWidth() / 2,
-                    height - 1 - images[10].getHeight() / 2,
+            drawRightSoftKey(g, images[10], null, false);
+            drawImage(g, images[labelImageId],
+                    screenWidth - images[10].getWidth() / 2,
+                    screenHeight - 1 - images[10].getHeight() / 2,
                     Graphics.HCENTER | Graphics.VCENTER);
         }
     }
@@ -91,21 +91,21 @@ public final class GameCanvas extends Progress
     public final void drawSplash(Graphics g) 
     {
         g.setColor(0xffffff);
-        g.fillRect(0, 0, width, height);
-        g.drawImage(images[34], width / 2, height / 2,
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.drawImage(images[34], screenWidth / 2, screenHeight / 2,
                 Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public final void drawPressAnyKey(Graphics g) 
     {
-        g.drawImage(images[28], width / 2, height / 2,
+        g.drawImage(images[28], screenWidth / 2, screenHeight / 2,
                 Graphics.HCENTER | Graphics.VCENTER);
 
         // Blinks with a 1500 ms period, visible for the first 750 ms.
         if (System.currentTimeMillis() % 1500 < 750) 
         {
-            drawText(g, "Press Any Key",
-                    width / 2, height - 15,
+            drawOutlinedText(g, "Press Any Key",
+                    screenWidth / 2, screenHeight - 15,
                     Graphics.HCENTER | Graphics.BOTTOM,
                     0x000000, 0xffff00);
         }
@@ -115,33 +115,33 @@ public final class GameCanvas extends Progress
     {
         int x, y, w, h;
 
-        g.drawImage(images[40], width / 2, height / 2,
+        g.drawImage(images[40], screenWidth / 2, screenHeight / 2,
                 Graphics.HCENTER | Graphics.VCENTER);
 
         g.setColor(0x000000);
         // Only four entries exist in digitImageIds, so levelNumbers must not be longer than that.
         // Columns are one digit-image width plus 9 apart.
-        for (int i = 0; i < gameState.levelNumbers.length; i++) 
+        for (int i = 0; i < gameState.hitCounts.length; i++) 
         {
             g.drawImage(images[digitImageIds[i]],
-                    width / 2 - images[40].getWidth() / 2
+                    screenWidth / 2 - images[40].getWidth() / 2
                             + 8 + i * (images[digitImageIds[0]].getWidth() + 9),
-                    height / 2 + 2,
+                    screenHeight / 2 + 2,
                     Graphics.LEFT | Graphics.BOTTOM);
 
             drawTwoDigitNumber(g, 60,
-                    gameState.levelNumbers[i],
-                    width / 2 - images[40].getWidth() / 2
+                    gameState.hitCounts[i],
+                    screenWidth / 2 - images[40].getWidth() / 2
                             + 28 + i * (images[digitImageIds[0]].getWidth() + 9),
-                    height / 2 - 5,
+                    screenHeight / 2 - 5,
                     Graphics.LEFT | Graphics.BOTTOM);
         }
 
         // The cursor box starts 2 pixels left of the column's digit image. The four fills below
         // draw a 2-pixel frame around it.
-        x = width / 2 - images[40].getWidth() / 2 + 6
-                + gameState.cursor * (images[digitImageIds[0]].getWidth() + 9);
-        y = height / 2 - images[digitImageIds[0]].getHeight();
+        x = screenWidth / 2 - images[40].getWidth() / 2 + 6
+                + gameState.level * (images[digitImageIds[0]].getWidth() + 9);
+        y = screenHeight / 2 - images[digitImageIds[0]].getHeight();
         w = images[digitImageIds[0]].getWidth() + 1;
         h = images[digitImageIds[0]].getHeight() + 1;
 
@@ -151,13 +151,13 @@ public final class GameCanvas extends Progress
         g.fillRect(x + w, y, 2, h + 2);
         g.fillRect(x, y + h, w + 2, 2);
 
-        g.drawString(gameState.cursorLabels[gameState.cursor],
-                width / 2, height / 2 + 5,
+        g.drawString(gameState.treasureNames[gameState.level],
+                screenWidth / 2, screenHeight / 2 + 5,
                 Graphics.HCENTER | Graphics.TOP);
 
         g.setColor(0x000000);
         g.setFont(font);
-        g.drawString(gameState.cursorHints[gameState.cursor], 10, 170,
+        g.drawString(gameState.cursorHints[gameState.level], 10, 170,
                 Graphics.LEFT | Graphics.TOP);
 
         drawSoftKeys(g, 69, true);
@@ -166,20 +166,20 @@ public final class GameCanvas extends Progress
 
     public final void drawMainMenu(Graphics g) 
     {
-        g.drawImage(images[4], width / 2, height / 2,
+        g.drawImage(images[4], screenWidth / 2, screenHeight / 2,
                 Graphics.HCENTER | Graphics.VCENTER);
-        g.drawImage(images[29], width / 2, 21,
+        g.drawImage(images[29], screenWidth / 2, 21,
                 Graphics.HCENTER | Graphics.TOP);
-        g.drawImage(images[17], width / 2, height / 2 + 10,
+        g.drawImage(images[17], screenWidth / 2, screenHeight / 2 + 10,
                 Graphics.HCENTER | Graphics.BOTTOM);
-        g.drawImage(images[14], width / 2,
-                height / 2 - g.getFont().getHeight(),
+        g.drawImage(images[14], screenWidth / 2,
+                screenHeight / 2 - g.getFont().getHeight(),
                 Graphics.HCENTER | Graphics.BOTTOM);
-        g.drawImage(images[11], width / 2, height / 2 + 12,
+        g.drawImage(images[11], screenWidth / 2, screenHeight / 2 + 12,
                 Graphics.HCENTER | Graphics.TOP);
 
-        drawText(g, gameState.menuItems[gameState.selectedItem],
-                width / 2, height / 2 + 5,
+        drawOutlinedText(g, gameState.menuItems[gameState.menuChoice],
+                screenWidth / 2, screenHeight / 2 + 5,
                 Graphics.HCENTER | Graphics.BOTTOM,
                 0x000000, 0xffffff);
 
@@ -189,18 +189,18 @@ public final class GameCanvas extends Progress
 
     public final void drawCompletion(Graphics g) 
     {
-        g.drawImage(images[4], width / 2, height / 2,
+        g.drawImage(images[4], screenWidth / 2, screenHeight / 2,
                 Graphics.HCENTER | Graphics.VCENTER);
 
-        g.drawImage(images[79], width / 2, 1,
+        g.drawImage(images[79], screenWidth / 2, 1,
                 Graphics.HCENTER | Graphics.TOP);
-        g.drawImage(images[16], width / 2,
+        g.drawImage(images[16], screenWidth / 2,
                 2 + images[79].getHeight(),
                 Graphics.HCENTER | Graphics.TOP);
-        g.drawImage(images[levelImageIds[gameState.level]], width / 2,
+        g.drawImage(images[levelImageIds[gameState.rank]], screenWidth / 2,
                 2 + images[79].getHeight() + 4,
                 Graphics.HCENTER | Graphics.TOP);
-        g.drawImage(images[40], width / 2,
+        g.drawImage(images[40], screenWidth / 2,
                 2 + images[79].getHeight()
                         + images[16].getHeight(),
                 Graphics.HCENTER | Graphics.TOP);
@@ -212,7 +212,7 @@ public final class GameCanvas extends Progress
 
         g.drawString(
                 "Completion:" + gameState.completion + "%",
-                width / 2 - images[40].getWidth() / 2 + 5,
+                screenWidth / 2 - images[40].getWidth() / 2 + 5,
                 2 + images[79].getHeight()
                         + images[16].getHeight() + 5,
                 Graphics.LEFT | Graphics.TOP);
@@ -224,17 +224,17 @@ public final class GameCanvas extends Progress
         int seconds = (int) (gameState.averageTime % 60);
 
         g.drawString(
-                "AverageTime:" + gameState.pad(hours)
-                        + ":" + gameState.pad(minutes)
-                        + ":" + gameState.pad(seconds),
-                width / 2 - images[40].getWidth() / 2 + 5,
+                "AverageTime:" + gameState.twoDigits(hours)
+                        + ":" + gameState.twoDigits(minutes)
+                        + ":" + gameState.twoDigits(seconds),
+                screenWidth / 2 - images[40].getWidth() / 2 + 5,
                 2 + images[79].getHeight()
                         + images[16].getHeight() + 18,
                 Graphics.LEFT | Graphics.TOP);
 
         g.drawString(
-                "Level:" + gameState.levelNames[gameState.level],
-                width / 2 - images[40].getWidth() / 2 + 5,
+                "Level:" + gameState.rankNames[gameState.rank],
+                screenWidth / 2 - images[40].getWidth() / 2 + 5,
                 2 + images[79].getHeight()
                         + images[16].getHeight() + 31,
                 Graphics.LEFT | Graphics.TOP);
@@ -242,86 +242,86 @@ public final class GameCanvas extends Progress
 
     public final void drawFinishStats(Graphics g) 
     {
-        g.drawImage(images[4], width / 2, height / 2,
+        g.drawImage(images[4], screenWidth / 2, screenHeight / 2,
                 Graphics.HCENTER | Graphics.VCENTER);
-        g.drawImage(images[77], width / 2, 1,
+        g.drawImage(images[77], screenWidth / 2, 1,
                 Graphics.HCENTER | Graphics.TOP);
-        g.drawImage(images[16], width / 2 - images[40].getWidth() / 2,
+        g.drawImage(images[16], screenWidth / 2 - images[40].getWidth() / 2,
                 22, Graphics.LEFT | Graphics.TOP);
 
-        g.drawImage(images[40], width / 2,
+        g.drawImage(images[40], screenWidth / 2,
                 22 + images[16].getHeight(),
                 Graphics.HCENTER | Graphics.TOP);
-        g.drawImage(images[30], width / 2, 25,
+        g.drawImage(images[30], screenWidth / 2, 25,
                 Graphics.LEFT | Graphics.TOP);
 
-        if (!gameState.bonusPhase) 
+        if (!gameState.introRunning) 
         {
-            g.drawImage(images[levelImageIds[gameState.level]],
-                    width / 2 - images[40].getWidth() / 2 + 5,
+            g.drawImage(images[levelImageIds[gameState.rank]],
+                    screenWidth / 2 - images[40].getWidth() / 2 + 5,
                     26, Graphics.LEFT | Graphics.TOP);
-            drawDigit(g, 73, gameState.level + 1,
-                    width / 2 + 40, 25, Graphics.RIGHT | Graphics.TOP);
+            drawDigit(g, 73, gameState.rank + 1,
+                    screenWidth / 2 + 40, 25, Graphics.RIGHT | Graphics.TOP);
         } 
         else 
         {
             System.out.println("test111");
-            switch (gameState.phase) 
+            switch (gameState.introStep) 
             {
                 case 0: 
                 {
                     // Both nextLevel and level must index levelImageIds, which has five entries.
                     int[] levelImgs = new int[]{
-                        levelImageIds[gameState.nextLevel],
-                        levelImageIds[gameState.level]
+                        levelImageIds[gameState.previousRank],
+                        levelImageIds[gameState.rank]
                     };
                     // Even flip values show the next level and odd values show the current one, so
                     // the image alternates as flip advances.
-                    int idx = gameState.flip % 2;
+                    int idx = gameState.introTick % 2;
                     g.drawImage(images[levelImgs[idx]],
-                            width / 2 - images[40].getWidth() / 2 + 5,
+                            screenWidth / 2 - images[40].getWidth() / 2 + 5,
                             27, Graphics.LEFT | Graphics.TOP);
-                    drawDigit(g, 73, gameState.nextLevel + 1,
-                            width / 2 + 40, 25, Graphics.RIGHT | Graphics.TOP);
+                    drawDigit(g, 73, gameState.previousRank + 1,
+                            screenWidth / 2 + 40, 25, Graphics.RIGHT | Graphics.TOP);
                     break;
                 }
 
                 case 1: 
                 {
-                    g.drawImage(images[levelImageIds[gameState.level]],
-                            width / 2 - images[40].getWidth() / 2 + 5,
+                    g.drawImage(images[levelImageIds[gameState.rank]],
+                            screenWidth / 2 - images[40].getWidth() / 2 + 5,
                             27, Graphics.LEFT | Graphics.TOP);
-                    drawDigit(g, 73, gameState.nextLevel + 1,
-                            width / 2 + 40, 25, Graphics.RIGHT | Graphics.TOP);
-                    for (int i = 0; i < gameState.slideOffsets.length; i++) 
+                    drawDigit(g, 73, gameState.previousRank + 1,
+                            screenWidth / 2 + 40, 25, Graphics.RIGHT | Graphics.TOP);
+                    for (int i = 0; i < gameState.offsets.length; i++) 
                     {
                         g.drawImage(images[65],
-                                width / 2 - images[40].getWidth() / 2
-                                        + 25 + gameState.slideOffsets[i][0],
-                                62 + gameState.slideOffsets[i][1],
+                                screenWidth / 2 - images[40].getWidth() / 2
+                                        + 25 + gameState.offsets[i][0],
+                                62 + gameState.offsets[i][1],
                                 Graphics.HCENTER | Graphics.BOTTOM);
                     }
                     // Phase 1 ends from within painting: once the first slide offset carries the
                     // image past the left screen edge, the phase moves to 2 on this frame.
-                    if (width / 2 - images[40].getWidth() / 2 + 30
-                            + gameState.slideOffsets[0][0] < 0) 
+                    if (screenWidth / 2 - images[40].getWidth() / 2 + 30
+                            + gameState.offsets[0][0] < 0) 
                     {
-                        gameState.phase++;
+                        gameState.introStep++;
                     }
                     break;
                 }
 
                 case 2: 
                 {
-                    g.drawImage(images[levelImageIds[gameState.level]],
-                            width / 2 - images[40].getWidth() / 2 + 5,
+                    g.drawImage(images[levelImageIds[gameState.rank]],
+                            screenWidth / 2 - images[40].getWidth() / 2 + 5,
                             27, Graphics.LEFT | Graphics.TOP);
                     g.drawImage(images[31],
-                            width / 2,
+                            screenWidth / 2,
                             20 + images[16].getHeight(),
                             Graphics.LEFT | Graphics.BOTTOM);
-                    drawDigit(g, 73, gameState.level + 1,
-                            width / 2 + 40, 25, Graphics.RIGHT | Graphics.TOP);
+                    drawDigit(g, 73, gameState.rank + 1,
+                            screenWidth / 2 + 40, 25, Graphics.RIGHT | Graphics.TOP);
                     break;
                 }
 
@@ -333,10 +333,10 @@ public final class GameCanvas extends Progress
         g.setColor(0x000000);
 
         g.drawString(
-                "FinishTime:" + gameState.pad(gameState.finishHours)
-                        + ":" + gameState.pad(gameState.finishMinutes)
-                        + ":" + gameState.pad(gameState.finishSeconds),
-                width / 2 - images[40].getWidth() / 2 + 10,
+                "FinishTime:" + gameState.twoDigits(gameState.hours)
+                        + ":" + gameState.twoDigits(gameState.minutes)
+                        + ":" + gameState.twoDigits(gameState.seconds),
+                screenWidth / 2 - images[40].getWidth() / 2 + 10,
                 27 + images[16].getHeight(),
                 Graphics.LEFT | Graphics.TOP);
 
@@ -345,10 +345,10 @@ public final class GameCanvas extends Progress
         int seconds = (int) (gameState.averageTime % 60);
 
         g.drawString(
-                "AverageTime:" + gameState.pad(hours)
-                        + ":" + gameState.pad(minutes)
-                        + ":" + gameState.pad(seconds),
-                width / 2 - images[40].getWidth() / 2 + 10,
+                "AverageTime:" + gameState.twoDigits(hours)
+                        + ":" + gameState.twoDigits(minutes)
+                        + ":" + gameState.twoDigits(seconds),
+                screenWidth / 2 - images[40].getWidth() / 2 + 10,
                 40 + images[16].getHeight(),
                 Graphics.LEFT | Graphics.TOP);
 
@@ -358,7 +358,7 @@ public final class GameCanvas extends Progress
 
         g.drawString(
                 treasureMsg,
-                width / 2 - images[40].getWidth() / 2 + 10,
+                screenWidth / 2 - images[40].getWidth() / 2 + 10,
                 53 + images[16].getHeight(),
                 Graphics.LEFT | Graphics.TOP);
 
@@ -368,22 +368,22 @@ public final class GameCanvas extends Progress
 
     public final void drawLetterGrid(Graphics g) 
     {
-        g.drawImage(images[4], width / 2, height / 2,
+        g.drawImage(images[4], screenWidth / 2, screenHeight / 2,
                 Graphics.HCENTER | Graphics.VCENTER);
 
-        g.drawImage(images[71], width / 2, 1,
+        g.drawImage(images[71], screenWidth / 2, 1,
                 Graphics.HCENTER | Graphics.TOP);
 
-        g.drawImage(images[29], width / 2,
+        g.drawImage(images[29], screenWidth / 2,
                 2 + images[71].getHeight(),
                 Graphics.HCENTER | Graphics.TOP);
 
-        g.drawImage(images[levelImageIds[gameState.level]], width / 2,
+        g.drawImage(images[levelImageIds[gameState.rank]], screenWidth / 2,
                 2 + images[71].getHeight()
                         + images[29].getHeight() / 2 + 2,
                 Graphics.HCENTER | Graphics.VCENTER);
 
-        int startX = width / 2 - images[29].getWidth() / 2 + 4;
+        int startX = screenWidth / 2 - images[29].getWidth() / 2 + 4;
         int startY = 2 + images[71].getHeight() + 4;
 
         int index = 0;
@@ -397,9 +397,9 @@ public final class GameCanvas extends Progress
                 // Only the outer ring of the 4x4 grid is drawn, which is twelve cells.
                 if (row == 0 || col == 0 || row == 3 || col == 3) 
                 {
-                    if (row == gameState.cursorPos[0] && col == gameState.cursorPos[1]) 
+                    if (row == gameState.cursor[0] && col == gameState.cursor[1]) 
                     {
-                        if (!gameState.revealed) 
+                        if (!gameState.randomPicked) 
                         {
                             // row advances x and col advances y here, and cursorPos[0] is compared
                             // with row, so the cursor uses the same mapping.
@@ -411,20 +411,20 @@ public final class GameCanvas extends Progress
                         else 
                         {
                             // wordOrder values index letterImageIds, which has five entries.
-                            g.drawImage(images[letterImageIds[gameState.wordOrder[gameState.wordIndex]]],
+                            g.drawImage(images[letterImageIds[gameState.order[gameState.randomSlot]]],
                                     startX + row * (images[13].getWidth() + 2),
                                     startY + col * (images[13].getHeight() + 2),
                                     Graphics.LEFT | Graphics.TOP);
 
                             g.drawString(
-                                    gameState.hintLines[gameState.wordOrder[gameState.wordIndex]],
+                                    gameState.hintLines[gameState.order[gameState.randomSlot]],
                                     10, 170,
                                     Graphics.LEFT | Graphics.TOP);
 
-                            if (gameState.wordIndex < 6) 
+                            if (gameState.randomSlot < 6) 
                             {
                                 g.drawImage(images[67],
-                                        width / 2 + 5, 53,
+                                        screenWidth / 2 + 5, 53,
                                         Graphics.LEFT | Graphics.TOP);
                             }
                         }
@@ -446,24 +446,24 @@ public final class GameCanvas extends Progress
 
     public final void drawOptionsMenu(Graphics g) 
     {
-        g.drawImage(images[51], width / 2, height / 2,
+        g.drawImage(images[51], screenWidth / 2, screenHeight / 2,
                 Graphics.HCENTER | Graphics.VCENTER);
 
         g.setColor(0xffffff);
         for (int i = 0; i < 3; i++) 
         {
             g.drawString(
-                    gameState.optionLabels[i],
-                    width / 2,
-                    height / 2 - 25 + 20 * i,
+                    gameState.pauseOptions[i],
+                    screenWidth / 2,
+                    screenHeight / 2 - 25 + 20 * i,
                     Graphics.HCENTER | Graphics.TOP);
 
             // The highlight image sits 4 pixels above its label, and rows are 20 pixels apart.
-            if (i == gameState.selectedOption) 
+            if (i == gameState.choice) 
             {
                 g.drawImage(images[17],
-                        width / 2,
-                        height / 2 - 29 + 20 * i,
+                        screenWidth / 2,
+                        screenHeight / 2 - 29 + 20 * i,
                         Graphics.HCENTER | Graphics.TOP);
             }
         }
@@ -474,7 +474,7 @@ public final class GameCanvas extends Progress
 
     public final void drawBoard(Graphics g) 
     {
-        g.drawImage(images[4], width / 2, height / 2,
+        g.drawImage(images[4], screenWidth / 2, screenHeight / 2,
                 Graphics.HCENTER | Graphics.VCENTER);
 
         int originX = 0;
@@ -484,19 +484,19 @@ public final class GameCanvas extends Progress
         int cellW = images[6].getWidth() - 1;
         int cellH = images[6].getHeight() - 1;
 
-        g.drawImage(images[18], width / 2,
+        g.drawImage(images[18], screenWidth / 2,
                 -1, Graphics.HCENTER | Graphics.TOP);
 
-        for (int row = 0; row < GameState.boardValues.length; row++) 
+        for (int row = 0; row < GameData.givens.length; row++) 
         {
-            for (int col = 0; col < GameState.boardValues[row].length; col++) 
+            for (int col = 0; col < GameData.givens[row].length; col++) 
             {
                 int[] frameVarDigits;
                 int[] frameFixDigits;
 
                 // The highlight fill is drawn before the cell image, so the tile is drawn on top
                 // of it.
-                if (col == gameState.cursorCol || row == gameState.cursorRow) 
+                if (col == gameState.col || row == gameState.row) 
                 {
                     g.setColor(0xf4df87);
                     g.fillRect(10 + col * cellW + 1,
@@ -504,24 +504,24 @@ public final class GameCanvas extends Progress
                             cellW - 1, cellH - 1);
                 }
 
-                if (GameState.boardValues[row][col] != 0) 
+                if (GameData.givens[row][col] != 0) 
                 {
                     // A negative first entry selects tile 7 and the 46/47 digit strips; otherwise
                     // the cursor row or column picks tile 8 and the others tile 6.
-                    if (gameState.boardCells[row][col][0] < 0) 
+                    if (gameState.cells[row][col][0] < 0) 
                     {
                         g.drawImage(images[7],
                                 10 + col * cellW,
                                 3 + row * cellH,
                                 Graphics.LEFT | Graphics.TOP);
 
-                        if (gameState.selectedValue == GameState.boardValues[row][col]) 
+                        if (gameState.missingValue == GameData.givens[row][col]) 
                         {
                             frameFixDigits = new int[]{46, 47};
                             // selectedFrame indexes a two-element array, so it must be 0 or 1.
                             drawTwoDigitNumber(g,
-                                    frameFixDigits[gameState.selectedFrame],
-                                    GameState.boardValues[row][col],
+                                    frameFixDigits[gameState.blinkPhase],
+                                    GameData.givens[row][col],
                                     10 + col * cellW + 3,
                                     3 + row * cellH + 3,
                                     Graphics.LEFT | Graphics.TOP);
@@ -529,25 +529,25 @@ public final class GameCanvas extends Progress
                         else 
                         {
                             drawTwoDigitNumber(g, 46,
-                                    GameState.boardValues[row][col],
+                                    GameData.givens[row][col],
                                     10 + col * cellW + 3,
                                     3 + row * cellH + 3,
                                     Graphics.LEFT | Graphics.TOP);
                         }
                     } 
-                    else if (col == gameState.cursorCol || row == gameState.cursorRow) 
+                    else if (col == gameState.col || row == gameState.row) 
                     {
                         g.drawImage(images[8],
                                 10 + col * cellW,
                                 3 + row * cellH,
                                 Graphics.LEFT | Graphics.TOP);
 
-                        if (gameState.selectedValue == GameState.boardValues[row][col]) 
+                        if (gameState.missingValue == GameData.givens[row][col]) 
                         {
                             frameVarDigits = new int[]{49, 50};
                             drawTwoDigitNumber(g,
-                                    frameVarDigits[gameState.selectedFrame],
-                                    GameState.boardValues[row][col],
+                                    frameVarDigits[gameState.blinkPhase],
+                                    GameData.givens[row][col],
                                     10 + col * cellW + 3,
                                     3 + row * cellH + 3,
                                     Graphics.LEFT | Graphics.TOP);
@@ -555,7 +555,7 @@ public final class GameCanvas extends Progress
                         else 
                         {
                             drawTwoDigitNumber(g, 49,
-                                    GameState.boardValues[row][col],
+                                    GameData.givens[row][col],
                                     10 + col * cellW + 3,
                                     3 + row * cellH + 3,
                                     Graphics.LEFT | Graphics.TOP);
@@ -568,12 +568,12 @@ public final class GameCanvas extends Progress
                                 3 + row * cellH,
                                 Graphics.LEFT | Graphics.TOP);
 
-                        if (gameState.selectedValue == GameState.boardValues[row][col]) 
+                        if (gameState.missingValue == GameData.givens[row][col]) 
                         {
                             frameVarDigits = new int[]{44, 45};
                             drawTwoDigitNumber(g,
-                                    frameVarDigits[gameState.selectedFrame],
-                                    GameState.boardValues[row][col],
+                                    frameVarDigits[gameState.blinkPhase],
+                                    GameData.givens[row][col],
                                     10 + col * cellW + 3,
                                     3 + row * cellH + 3,
                                     Graphics.LEFT | Graphics.TOP);
@@ -581,33 +581,33 @@ public final class GameCanvas extends Progress
                         else 
                         {
                             drawTwoDigitNumber(g, 44,
-                                    GameState.boardValues[row][col],
+                                    GameData.givens[row][col],
                                     10 + col * cellW + 3,
                                     3 + row * cellH + 3,
                                     Graphics.LEFT | Graphics.TOP);
                         }
                     }
                 } 
-                else if (gameState.boardCells[row][col][0] != 0) 
+                else if (gameState.cells[row][col][0] != 0) 
                 {
                     // A non-zero second entry means the cell is drawn as a set of small numbers
                     // rather than one value.
-                    if (gameState.boardCells[row][col][1] == 0) 
+                    if (gameState.cells[row][col][1] == 0) 
                     {
                         // A negative single entry is drawn as its absolute value.
-                        if (gameState.boardCells[row][col][0] < 0) 
+                        if (gameState.cells[row][col][0] < 0) 
                         {
                             g.drawImage(images[7],
                                     10 + col * cellW,
                                     3 + row * cellH,
                                     Graphics.LEFT | Graphics.TOP);
 
-                            if (gameState.selectedValue == -gameState.boardCells[row][col][0]) 
+                            if (gameState.missingValue == -gameState.cells[row][col][0]) 
                             {
                                 frameFixDigits = new int[]{46, 47};
                                 drawTwoDigitNumber(g,
-                                        frameFixDigits[gameState.selectedFrame],
-                                        -gameState.boardCells[row][col][0],
+                                        frameFixDigits[gameState.blinkPhase],
+                                        -gameState.cells[row][col][0],
                                         10 + col * cellW + 3,
                                         3 + row * cellH + 3,
                                         Graphics.LEFT | Graphics.TOP);
@@ -615,25 +615,25 @@ public final class GameCanvas extends Progress
                             else 
                             {
                                 drawTwoDigitNumber(g, 46,
-                                        -gameState.boardCells[row][col][0],
+                                        -gameState.cells[row][col][0],
                                         10 + col * cellW + 3,
                                         3 + row * cellH + 3,
                                         Graphics.LEFT | Graphics.TOP);
                             }
                         } 
-                        else if (col == gameState.cursorCol || row == gameState.cursorRow) 
+                        else if (col == gameState.col || row == gameState.row) 
                         {
                             g.drawImage(images[8],
                                     10 + col * cellW,
                                     3 + row * cellH,
                                     Graphics.LEFT | Graphics.TOP);
 
-                            if (gameState.selectedValue == gameState.boardCells[row][col][0]) 
+                            if (gameState.missingValue == gameState.cells[row][col][0]) 
                             {
                                 frameVarDigits = new int[]{48, 50};
                                 drawTwoDigitNumber(g,
-                                        frameVarDigits[gameState.selectedFrame],
-                                        gameState.boardCells[row][col][0],
+                                        frameVarDigits[gameState.blinkPhase],
+                                        gameState.cells[row][col][0],
                                         10 + col * cellW + 3,
                                         3 + row * cellH + 3,
                                         Graphics.LEFT | Graphics.TOP);
@@ -641,7 +641,7 @@ public final class GameCanvas extends Progress
                             else 
                             {
                                 drawTwoDigitNumber(g, 48,
-                                        gameState.boardCells[row][col][0],
+                                        gameState.cells[row][col][0],
                                         10 + col * cellW + 3,
                                         3 + row * cellH + 3,
                                         Graphics.LEFT | Graphics.TOP);
@@ -654,12 +654,12 @@ public final class GameCanvas extends Progress
                                     3 + row * cellH,
                                     Graphics.LEFT | Graphics.TOP);
 
-                            if (gameState.selectedValue == gameState.boardCells[row][col][0]) 
+                            if (gameState.missingValue == gameState.cells[row][col][0]) 
                             {
                                 frameVarDigits = new int[]{43, 45};
                                 drawTwoDigitNumber(g,
-                                        frameVarDigits[gameState.selectedFrame],
-                                        gameState.boardCells[row][col][0],
+                                        frameVarDigits[gameState.blinkPhase],
+                                        gameState.cells[row][col][0],
                                         10 + col * cellW + 3,
                                         3 + row * cellH + 3,
                                         Graphics.LEFT | Graphics.TOP);
@@ -667,7 +667,7 @@ public final class GameCanvas extends Progress
                             else 
                             {
                                 drawTwoDigitNumber(g, 43,
-                                        gameState.boardCells[row][col][0],
+                                        gameState.cells[row][col][0],
                                         10 + col * cellW + 3,
                                         3 + row * cellH + 3,
                                         Graphics.LEFT | Graphics.TOP);
@@ -676,14 +676,14 @@ public final class GameCanvas extends Progress
                     } 
                     else 
                     {
-                        for (int note = 0; note < gameState.boardCells[row][col].length; note++) 
+                        for (int note = 0; note < gameState.cells[row][col].length; note++) 
                         {
-                            if (gameState.boardCells[row][col][note] != 0) 
+                            if (gameState.cells[row][col][note] != 0) 
                             {
                                 // Entries sit in a 3-column grid with rows half a cell apart, so
                                 // only six fit. For example, entry 4 goes to column 1, row 1.
                                 drawTwoDigitNumber(g, 60,
-                                        Math.abs(gameState.boardCells[row][col][note]),
+                                        Math.abs(gameState.cells[row][col][note]),
                                         10 + col * cellW + (cellW / 3 - 1) * (note % 3) + 3,
                                         3 + row * cellH + (cellH / 2) * (note / 3) + 2,
                                         Graphics.LEFT | Graphics.TOP);
@@ -696,12 +696,12 @@ public final class GameCanvas extends Progress
 
         // Drawn 2 pixels up and left of the cell so the cursor frame surrounds the tile border.
         g.drawImage(images[68],
-                10 + gameState.cursorCol * cellW - 2,
-                3 + gameState.cursorRow * cellH - 2,
+                10 + gameState.col * cellW - 2,
+                3 + gameState.row * cellH - 2,
                 Graphics.LEFT | Graphics.TOP);
 
         g.drawImage(images[70],
-                width / 2, height - 1,
+                screenWidth / 2, screenHeight - 1,
                 Graphics.HCENTER | Graphics.BOTTOM);
 
         g.setColor(0x000000);
@@ -710,28 +710,28 @@ public final class GameCanvas extends Progress
         String timerText;
         String tipStr = null;
 
-        if (!gameState.usesTextTable) 
+        if (!gameState.hintMode) 
         {
             // Cycles five tips, five seconds each, so tipLines needs at least five entries.
-            timerText = gameState.tipLines[gameState.finishSeconds / 5 % 5];
+            timerText = gameState.tipLines[gameState.seconds / 5 % 5];
             g.drawString(timerText, 10, 170,
                     Graphics.LEFT | Graphics.TOP);
         } 
         else 
         {
-            int availableWidth = width - 20;
+            int availableWidth = screenWidth - 20;
             int totalWidth = g.getFont().stringWidth(
-                    gameState.textTable[gameState.tableRow][gameState.tableCol]);
+                    gameState.messages[gameState.stage][gameState.substage]);
             // Adding one rounds up. For example, a 176-wide screen leaves 156 pixels, and a
             // 400-pixel text gives 3 pieces.
             int numLines = totalWidth / availableWidth + 1;
 
             String[] lines = splitText(
-                    gameState.textTable[gameState.tableRow][gameState.tableCol],
+                    gameState.messages[gameState.stage][gameState.substage],
                     numLines);
             // Rotates to the next piece every three seconds. finishSeconds here still holds the
             // value from the previous paint, because it is recomputed further down.
-            timerText = lines[gameState.finishSeconds / 3 % numLines];
+            timerText = lines[gameState.seconds / 3 % numLines];
 
             g.drawString(timerText, 10, 170,
                     Graphics.LEFT | Graphics.TOP);
@@ -741,25 +741,25 @@ public final class GameCanvas extends Progress
         // 1000 / tickRate is ticks per second. For example, tickRate 50 gives 20, and 7300 ticks
         // are 365 s, shown as 00:06:05. These finish fields are written during painting, and
         // drawFinishStats shows whatever the last board paint left in them.
-        gameState.finishHours = (int) (gameState.elapsedTicks / (1000 / tickRate)) / 3600;
-        gameState.finishMinutes = (int) (gameState.elapsedTicks / (1000 / tickRate) / 60) % 60;
-        gameState.finishSeconds = (int) (gameState.elapsedTicks / (1000 / tickRate)) % 60;
+        gameState.hours = (int) (gameState.elapsedTicks / (1000 / frameInterval)) / 3600;
+        gameState.minutes = (int) (gameState.elapsedTicks / (1000 / frameInterval) / 60) % 60;
+        gameState.seconds = (int) (gameState.elapsedTicks / (1000 / frameInterval)) % 60;
 
-        timerText = gameState.pad(gameState.finishHours)
-                + ":" + gameState.pad(gameState.finishMinutes)
-                + ":" + gameState.pad(gameState.finishSeconds);
+        timerText = gameState.twoDigits(gameState.hours)
+                + ":" + gameState.twoDigits(gameState.minutes)
+                + ":" + gameState.twoDigits(gameState.seconds);
 
         g.setColor(0xffffff);
-        g.drawString(timerText, width / 2, height - 1,
+        g.drawString(timerText, screenWidth / 2, screenHeight - 1,
                 Graphics.HCENTER | Graphics.BOTTOM);
 
         drawSoftKeys(g, 69, true);
         drawSoftKeys(g, 15, false);
 
-        if (gameState.showOverlay) 
+        if (gameState.showingDialog) 
         {
-            g.drawImage(images[levelImageIds[gameState.level]],
-                    width, images[18].getHeight() - 1,
+            g.drawImage(images[levelImageIds[gameState.rank]],
+                    screenWidth, images[18].getHeight() - 1,
                     Graphics.RIGHT | Graphics.BOTTOM);
 
             g.drawImage(images[9],
@@ -769,10 +769,10 @@ public final class GameCanvas extends Progress
             g.setColor(0x000000);
 
             // Index 6 takes its text from textTable instead of overlayTexts.
-            if (gameState.overlayIndex != 6) 
+            if (gameState.dialogType != 6) 
             {
                 drawWrappedText(g,
-                        gameState.overlayTexts[gameState.overlayIndex],
+                        gameState.dialogTexts[gameState.dialogType],
                         15,
                         images[18].getHeight() - images[9].getHeight(),
                         images[9].getWidth() - 15,
@@ -782,14 +782,14 @@ public final class GameCanvas extends Progress
             else 
             {
                 drawWrappedText(g,
-                        gameState.textTable[gameState.tableRow][gameState.tableCol],
+                        gameState.messages[gameState.stage][gameState.substage],
                         15,
                         images[18].getHeight() - images[9].getHeight(),
                         images[9].getWidth() - 15,
                         images[9].getHeight() - 10,
                         false);
 
-                if (hintPos < hintTotal - hintOffset) 
+                if (scrollOffset < lineCount - linesPerPage) 
                 {
                     g.drawImage(images[11],
                             44, images[18].getHeight() - 5,
@@ -797,19 +797,19 @@ public final class GameCanvas extends Progress
                 }
             }
 
-            if (gameState.overlayIndex == 2) 
+            if (gameState.dialogType == 2) 
             {
-                g.drawImage(images[26], width / 2,
-                        height / 2 - 20, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(images[26], screenWidth / 2,
+                        screenHeight / 2 - 20, Graphics.HCENTER | Graphics.VCENTER);
                 if (gameState.treasureUsed) 
                 {
-                    g.drawImage(images[25], width / 2,
-                            height / 2 - 20, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(images[25], screenWidth / 2,
+                            screenHeight / 2 - 20, Graphics.HCENTER | Graphics.VCENTER);
                 } 
                 else 
                 {
-                    g.drawImage(images[27], width / 2,
-                            height / 2 - 20, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(images[27], screenWidth / 2,
+                            screenHeight / 2 - 20, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }
@@ -847,7 +847,7 @@ public final class GameCanvas extends Progress
         int digitWidth = images[numberImageIndex].getWidth() / 10;
         int digitHeight = images[numberImageIndex].getHeight();
 
-        drawRegion(g, images[numberImageIndex],
+        drawImageClipped(g, images[numberImageIndex],
                 anchorX, anchorY,
                 value * digitWidth, 0,
                 digitWidth, digitHeight,
@@ -868,13 +868,13 @@ public final class GameCanvas extends Progress
             int tensDigit = value / 10;
             int onesDigit = value % 10;
 
-            drawRegion(g, images[numberImageIndex],
+            drawImageClipped(g, images[numberImageIndex],
                     anchorX, anchorY,
                     (tensDigit - 1) * digitWidth, 0,
                     digitWidth, digitHeight,
                     anchor);
 
-            drawRegion(g, images[numberImageIndex],
+            drawImageClipped(g, images[numberImageIndex],
                     anchorX + digitWidth, anchorY,
                     (onesDigit - 1) * digitWidth, 0,
                     digitWidth, digitHeight,
@@ -882,7 +882,7 @@ public final class GameCanvas extends Progress
         } 
         else 
         {
-            drawRegion(g, images[numberImageIndex],
+            drawImageClipped(g, images[numberImageIndex],
                     anchorX, anchorY,
                     (value - 1) * digitWidth, 0,
                     digitWidth, digitHeight,
@@ -892,31 +892,31 @@ public final class GameCanvas extends Progress
 
     public final void drawStageList(Graphics g) 
     {
-        g.drawImage(images[4], width / 2, height / 2,
+        g.drawImage(images[4], screenWidth / 2, screenHeight / 2,
                 Graphics.HCENTER | Graphics.VCENTER);
-        g.drawImage(images[22], width / 2, 21,
+        g.drawImage(images[22], screenWidth / 2, 21,
                 Graphics.HCENTER | Graphics.TOP);
-        g.drawImage(images[74], width / 2, 1,
+        g.drawImage(images[74], screenWidth / 2, 1,
                 Graphics.HCENTER | Graphics.TOP);
         g.drawImage(images[33],
-                12 + gameState.stageCursor * (images[33].getWidth() + 2),
+                12 + gameState.colSlot * (images[33].getWidth() + 2),
                 23, Graphics.LEFT | Graphics.TOP);
 
         for (int i = 0; i < 2; i++) 
         {
             // Exactly two stages are shown, so packedStages, stageIds and stageCodes each need at
             // least two usable entries.
-            int[] stage = gameState.unpack(gameState.packedStages[i]);
+            int[] stage = gameState.pageRange(gameState.visibleCols[i]);
             g.drawString(
-                    gameState.stageLabel(stage[0] + 1)
-                            + "-" + gameState.stageLabel(stage[1] + 1),
+                    gameState.rangeLabel(stage[0] + 1)
+                            + "-" + gameState.rangeLabel(stage[1] + 1),
                     12 + i * (images[33].getWidth() + 2),
                     21, Graphics.LEFT | Graphics.TOP);
         }
 
         for (int i = 0; i < 2; i++) 
         {
-            if (i == gameState.stageSelect) 
+            if (i == gameState.rowSlot) 
             {
                 g.drawImage(images[24],
                         6,
@@ -932,47 +932,47 @@ public final class GameCanvas extends Progress
             }
 
             g.setFont(font);
-            String stageLabel = "Stage " + (gameState.stageIds[i] + 1);
+            String stageLabel = "Stage " + (gameState.visibleRows[i] + 1);
             // Ids below 3 are labelled as tutorials, and the number shown is the id plus one.
-            if (gameState.stageIds[i] < 3) 
+            if (gameState.visibleRows[i] < 3) 
                 stageLabel += " (Tutorial)";
 
-            drawText(g, stageLabel,
-                    width / 2 - 5,
+            drawOutlinedText(g, stageLabel,
+                    screenWidth / 2 - 5,
                     33 + ((images[23].getHeight() + 2) * i + 2) + 5,
                     Graphics.HCENTER | Graphics.TOP,
                     0x000000, 0xffffff);
 
             // "0" draws nothing and "1" draws image 21. Any other code is read as three time
             // fields, one per leading character, so it must be at least three characters long.
-            if (!gameState.stageCodes[gameState.stageIds[i]].equals("0")) 
+            if (!gameState.stageRecords[gameState.visibleRows[i]].equals("0")) 
             {
-                if (gameState.stageCodes[gameState.stageIds[i]].equals("1")) 
+                if (gameState.stageRecords[gameState.visibleRows[i]].equals("1")) 
                 {
                     g.drawImage(images[21],
-                            width / 2,
+                            screenWidth / 2,
                             33 + ((images[23].getHeight() + 2) * (i + 1) + 2) - 6,
                             Graphics.HCENTER | Graphics.BOTTOM);
                 } 
                 else 
                 {
                     g.drawImage(images[66],
-                            width / 2 - 5,
+                            screenWidth / 2 - 5,
                             33 + ((images[23].getHeight() + 2) * (i + 1) + 2) - 6,
                             Graphics.RIGHT | Graphics.BOTTOM);
 
                     int[] timeDigits = new int[3];
                     for (int j = 0; j < timeDigits.length; j++) 
                     {
-                        timeDigits[j] = gameState.parseDigit(
-                                gameState.stageCodes[gameState.stageIds[i]].substring(j, j + 1));
+                        timeDigits[j] = gameState.toInt(
+                                gameState.stageRecords[gameState.visibleRows[i]].substring(j, j + 1));
                     }
 
-                    drawText(g,
-                            gameState.pad(timeDigits[0])
-                                    + ":" + gameState.pad(timeDigits[1])
-                                    + ":" + gameState.pad(timeDigits[2]),
-                            width / 2,
+                    drawOutlinedText(g,
+                            gameState.twoDigits(timeDigits[0])
+                                    + ":" + gameState.twoDigits(timeDigits[1])
+                                    + ":" + gameState.twoDigits(timeDigits[2]),
+                            screenWidth / 2,
                             33 + ((images[23].getHeight() + 2) * (i + 1) + 2) - 6,
                             Graphics.LEFT | Graphics.BOTTOM,
                             0x000000, 0xffffff);
@@ -991,23 +991,23 @@ public final class GameCanvas extends Progress
 
     public final void drawHelp(Graphics g) 
     {
-        g.drawImage(images[4], width / 2, height / 2,
+        g.drawImage(images[4], screenWidth / 2, screenHeight / 2,
                 Graphics.HCENTER | Graphics.VCENTER);
-        g.drawImage(images[76], width / 2, 1,
+        g.drawImage(images[76], screenWidth / 2, 1,
                 Graphics.HCENTER | Graphics.TOP);
-        g.drawImage(images[29], width / 2,
+        g.drawImage(images[29], screenWidth / 2,
                 2 + images[76].getHeight(),
                 Graphics.HCENTER | Graphics.TOP);
 
         int[] iconIds = new int[]{41, 58, 54};
 
         // the selected entry uses the next (highlighted) image
-        iconIds[gameState.aboutIndex]++;
+        iconIds[gameState.menuIndex]++;
 
         for (int i = 0; i < 3; i++) 
         {
             g.drawImage(images[iconIds[i]],
-                    width / 2,
+                    screenWidth / 2,
                     2 + images[76].getHeight() + 13 + (10 + images[iconIds[0]].getHeight()) * i,
                     Graphics.HCENTER | Graphics.TOP);
         }
@@ -1015,17 +1015,17 @@ public final class GameCanvas extends Progress
         g.setColor(0x000000);
         g.setFont(font);
 
-        int availableWidth = width - 20;
+        int availableWidth = screenWidth - 20;
         int totalWidth = g.getFont().stringWidth(
-                gameState.aboutLines[gameState.aboutIndex]);
+                gameState.aboutLines[gameState.menuIndex]);
         int numLines = totalWidth / availableWidth + 1;
 
         String[] lines = splitText(
-                gameState.aboutLines[gameState.aboutIndex],
+                gameState.aboutLines[gameState.menuIndex],
                 numLines);
         // idleTicks * tickRate / 1000 is whole seconds, and dividing by 3 moves to the next piece
         // every three seconds.
-        String visible = lines[(int) (keyHandler.idleTicks * tickRate / 1000 / 3)
+        String visible = lines[(int) (keyHandler.idleTicks * frameInterval / 1000 / 3)
                 % numLines];
 
         g.drawString(visible, 10, 170,
@@ -1037,25 +1037,25 @@ public final class GameCanvas extends Progress
 
     public final void drawHeader(Graphics g) 
     {
-        g.drawImage(images[4], width / 2, height / 2,
+        g.drawImage(images[4], screenWidth / 2, screenHeight / 2,
                 Graphics.HCENTER | Graphics.VCENTER);
-        g.drawImage(images[29], width / 2, 22,
+        g.drawImage(images[29], screenWidth / 2, 22,
                 Graphics.HCENTER | Graphics.TOP);
 
         if (gameState.scene == 5) 
         {
             g.drawImage(images[75],
-                    width / 2, 1, Graphics.HCENTER | Graphics.TOP);
+                    screenWidth / 2, 1, Graphics.HCENTER | Graphics.TOP);
         } 
         else if (gameState.scene == 4) 
         {
             g.drawImage(images[78],
-                    width / 2, 1, Graphics.HCENTER | Graphics.TOP);
+                    screenWidth / 2, 1, Graphics.HCENTER | Graphics.TOP);
         } 
         else if (gameState.scene == 6) 
         {
             g.drawImage(images[72],
-                    width / 2, 1, Graphics.HCENTER | Graphics.TOP);
+                    screenWidth / 2, 1, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -1063,44 +1063,44 @@ public final class GameCanvas extends Progress
     {
         drawHeader(g);
 
-        int textX = width / 2;
-        int toggleX = width / 2 + 7;
+        int textX = screenWidth / 2;
+        int toggleX = screenWidth / 2 + 7;
         int topY = 0;
 
-        if (gameState.settingIndex == 0) 
+        if (gameState.optionIndex == 0) 
             g.setColor(0xffffff);
         else 
             g.setColor(0xc0c0c0);
 
-        g.drawString(gameState.settingLabels[0],
-                width / 2, 27,
+        g.drawString(gameState.settingsItems[0],
+                screenWidth / 2, 27,
                 Graphics.HCENTER | Graphics.TOP);
 
         // GameState.toggles[0] indexes this two-element array, so it must be 0 or 1.
         int[] toggleImgs = new int[]{61, 63};
         // the active toggle uses the next (highlighted) image
-        toggleImgs[GameState.toggles[0]]++;
+        toggleImgs[GameData.options[0]]++;
 
         g.drawImage(images[toggleImgs[0]],
-                width / 2 - 10, 42,
+                screenWidth / 2 - 10, 42,
                 Graphics.RIGHT | Graphics.TOP);
         g.drawImage(images[toggleImgs[1]],
-                width / 2 + 10, 42,
+                screenWidth / 2 + 10, 42,
                 Graphics.LEFT | Graphics.TOP);
 
         // Setting 0 is drawn above as two images, so the ON/OFF rows start at index 1.
-        for (int i = 1; i < gameState.settingLabels.length; i++) 
+        for (int i = 1; i < gameState.settingsItems.length; i++) 
         {
-            if (gameState.settingIndex == i) 
+            if (gameState.optionIndex == i) 
                 g.setColor(0xffffff);
             else 
                 g.setColor(0xc0c0c0);
 
-            g.drawString(gameState.settingLabels[i],
+            g.drawString(gameState.settingsItems[i],
                     textX, 53 + i * 13,
                     Graphics.RIGHT | Graphics.TOP);
 
-            if (GameState.toggles[i] == 1) 
+            if (GameData.options[i] == 1) 
             {
                 g.setColor(0xffffff);
                 g.drawString("ON",
@@ -1132,7 +1132,7 @@ public final class GameCanvas extends Progress
 
     public final void drawAbout(Graphics g) 
     {
-        g.drawImage(images[56], width / 2, height / 2,
+        g.drawImage(images[56], screenWidth / 2, screenHeight / 2,
                 Graphics.HCENTER | Graphics.VCENTER);
     }
 
@@ -1141,23 +1141,23 @@ public final class GameCanvas extends Progress
         drawHeader(g);
 
         g.drawImage(images[14],
-                width / 2 + images[29].getWidth() / 2 - 10,
+                screenWidth / 2 + images[29].getWidth() / 2 - 10,
                 32, Graphics.HCENTER | Graphics.TOP);
         g.drawImage(images[11],
-                width / 2 + images[29].getWidth() / 2 - 10,
+                screenWidth / 2 + images[29].getWidth() / 2 - 10,
                 22 + images[29].getHeight() - 12,
                 Graphics.HCENTER | Graphics.TOP);
 
-        int textX = width / 2 - images[29].getWidth() / 2 + 10;
+        int textX = screenWidth / 2 - images[29].getWidth() / 2 + 10;
         int topY = 0;
-        int textWidth = (width / 2 - textX) * 2;
+        int textWidth = (screenWidth / 2 - textX) * 2;
         int textHeight = images[29].getHeight() - 15;
 
         g.setColor(0xffffff);
         if (gameState.scene == 5) 
         {
             drawWrappedText(g,
-                    gameState.introTexts[0],
+                    gameState.infoTexts[0],
                     textX, 32,
                     textWidth, textHeight,
                     false);
@@ -1165,7 +1165,7 @@ public final class GameCanvas extends Progress
         else 
         {
             drawWrappedText(g,
-                    gameState.introTexts[1],
+                    gameState.infoTexts[1],
                     textX, 32,
                     textWidth, textHeight,
                     false);
@@ -1192,22 +1192,22 @@ public final class GameCanvas extends Progress
         } 
         else 
         {
-            gameState.scrollMax = gameState.totalLines - gameState.firstLine - 1;
+            gameState.scrollMax = gameState.maxRow - gameState.minRow - 1;
         }
 
         // The upper clamp runs first, so a negative scrollMax still leaves the offset at 0.
-        if (GameState.scrollOffset > gameState.scrollMax) 
+        if (GameData.scrollOffset > gameState.scrollMax) 
         {
-            GameState.scrollOffset = gameState.scrollMax;
+            GameData.scrollOffset = gameState.scrollMax;
         } 
-        else if (GameState.scrollOffset < 0) 
+        else if (GameData.scrollOffset < 0) 
         {
-            GameState.scrollOffset = 0;
+            GameData.scrollOffset = 0;
         }
 
         // The thumb moves over the bar length minus its own height. For example, a bar of 60, a
         // thumb of 10 and offset 2 of 5 place it at barY + 20.
-        int thumbY = barY + (barLength - images[57].getHeight()) * GameState.scrollOffset
+        int thumbY = barY + (barLength - images[57].getHeight()) * GameData.scrollOffset
                 / gameState.scrollMax;
 
         g.drawImage(images[57],
@@ -1231,14 +1231,14 @@ public final class GameCanvas extends Progress
     public final void playSound(int soundId, int volume) 
     {
         // The last argument is 70 when toggles[0] is 1 and 0 when it is 0. soundId must be 0 to 7.
-        soundPlayer.play(
+        soundPlayer.play2(
                 soundPaths[soundId], volume,
-                70 * GameState.toggles[0]);
+                70 * GameData.options[0]);
     }
 
     public final void stopSound() 
     {
-        soundPlayer.stop();
+        soundPlayer.stop2();
     }
 
     private void initImageTables() 
@@ -1281,7 +1281,7 @@ public final class GameCanvas extends Progress
             case 7:
                 // Reads gameState.level, so the level must be set before entering scenes 7, 11, 12
                 // and 13. Scene 11 also reads nextLevel.
-                screenImageIds = new int[]{9, levelImageIds[gameState.level], 7, 46, 8, 48, 49, 6, 43, 44,
+                screenImageIds = new int[]{9, levelImageIds[gameState.rank], 7, 46, 8, 48, 49, 6, 43, 44,
                         68, 18, 73, 4, 60, 10, 25, 26, 27, 16, 70, 69, 15, 11, 50, 45, 47};
                 break;
             case 8:
@@ -1294,15 +1294,15 @@ public final class GameCanvas extends Progress
                 screenImageIds = new int[]{4, 10, 76, 69, 15, 29, 41, 42, 55, 54, 58, 59};
                 break;
             case 11:
-                screenImageIds = new int[]{levelImageIds[gameState.level], 4, 31, 77, 16, 40, 69, 15, 10,
-                        30, 73, 65, levelImageIds[gameState.nextLevel]};
+                screenImageIds = new int[]{levelImageIds[gameState.rank], 4, 31, 77, 16, 40, 69, 15, 10,
+                        30, 73, 65, levelImageIds[gameState.previousRank]};
                 break;
             case 12:
-                screenImageIds = new int[]{5, 0, 2, 19, 52, 69, 15, 10, levelImageIds[gameState.level],
+                screenImageIds = new int[]{5, 0, 2, 19, 52, 69, 15, 10, levelImageIds[gameState.rank],
                         13, 4, 71, 29, 12, 67};
                 break;
             case 13:
-                screenImageIds = new int[]{levelImageIds[gameState.level], 69, 15, 10, 4, 79, 16, 40};
+                screenImageIds = new int[]{levelImageIds[gameState.rank], 69, 15, 10, 4, 79, 16, 40};
                 break;
             case 14:
                 screenImageIds = new int[]{40, 1, 3, 20, 53, 69, 15, 10, 7, 46, 8, 48, 49, 6, 43, 44,
@@ -1320,20 +1320,20 @@ public final class GameCanvas extends Progress
             // Load failures are swallowed, so a screen can be entered with some of its images
             // missing.
             if (screenImageIds != null) {
-                loadImages(screenImageIds);
+                preloadImages(screenImageIds);
             }
         } catch (Exception ignore) {}
     }
 
     public final void drawLoading(Graphics g) throws Exception 
     {
-        int trackWidth = width / 2;
+        int trackWidth = screenWidth / 2;
         g.setColor(0xe5c462);
-        g.fillRoundRect(width / 2 - trackWidth / 2, height / 2 - 7,
+        g.fillRoundRect(screenWidth / 2 - trackWidth / 2, screenHeight / 2 - 7,
                 trackWidth, 15, 10, 10);
 
         g.setColor(0xfbf9f2);
-        g.fillRoundRect(width / 2 - trackWidth / 2 + 1, height / 2 - 7 + 1,
+        g.fillRoundRect(screenWidth / 2 - trackWidth / 2 + 1, screenHeight / 2 - 7 + 1,
                 trackWidth - 2, 13, 10, 10);
 
         String loadingText = "Loading";
@@ -1350,8 +1350,8 @@ public final class GameCanvas extends Progress
         }
 
         g.setFont(font);
-        drawText(g, loadingText,
-                width / 2, height / 2 - 7 + 2,
+        drawOutlinedText(g, loadingText,
+                screenWidth / 2, screenHeight / 2 - 7 + 2,
                 Graphics.HCENTER | Graphics.TOP,
                 0x936100, 0xf4e1a6);
     }
@@ -1361,11 +1361,11 @@ public final class GameCanvas extends Progress
         try {
             // keyBusy keeps a second key from being handled while handleKey is still running. Keys
             // are ignored while the state is inactive or input is locked.
-            if (!gameState.keyBusy && gameState.active && !gameState.inputLocked) 
+            if (!gameState.handlingKey && gameState.ready && !gameState.inputLocked) 
             {
-                gameState.keyBusy = true;
+                gameState.handlingKey = true;
                 keyHandler.handleKey(key);
-                gameState.keyBusy = false;
+                gameState.handlingKey = false;
             }
         } catch (Exception ignore) {}
     }

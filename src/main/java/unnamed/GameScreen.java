@@ -36,7 +36,7 @@ public final class GameScreen extends BaseGameCanvas {
             if (!this.gameState.loading) {
                 g.setFont(this.menuFont);
                 try {
-                    switch (this.gameState.state) {
+                    switch (this.gameState.scene) {
                         case 0:
                             this.drawSplash(g);
                             break;
@@ -94,7 +94,7 @@ public final class GameScreen extends BaseGameCanvas {
                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
                     // The message shows the state number and the exception at the top-left corner
                     // (anchor 20, TOP|LEFT).
-                    g.drawString("" + this.gameState.state + ":" + e.toString(), 0, 0, 20);
+                    g.drawString("" + this.gameState.scene + ":" + e.toString(), 0, 0, 20);
                 }
             }
         }
@@ -135,19 +135,19 @@ public final class GameScreen extends BaseGameCanvas {
         g.setColor(0);
         // treasureCounts may hold at most four entries, the size of cellImageIds. Each slot is one
         // cell width plus 9 pixels apart.
-        for (int i = 0; i < this.gameState.treasureCounts.length; ++i) {
+        for (int i = 0; i < this.gameState.hitCounts.length; ++i) {
             g.drawImage(this.images[this.cellImageIds[i]], this.screenWidth / 2 - this.images[39].getWidth() / 2 + 8 + i * (this.images[this.cellImageIds[0]].getWidth() + 9), this.screenHeight / 2 + 2, 36);
-            this.drawNumber(g, 59, this.gameState.treasureCounts[i], this.screenWidth / 2 - this.images[39].getWidth() / 2 + 28 + i * (this.images[this.cellImageIds[0]].getWidth() + 9), this.screenHeight / 2 - 5, 36);
+            this.drawNumber(g, 59, this.gameState.hitCounts[i], this.screenWidth / 2 - this.images[39].getWidth() / 2 + 28 + i * (this.images[this.cellImageIds[0]].getWidth() + 9), this.screenHeight / 2 - 5, 36);
         }
 
         g.setColor(16711680);
         // These four 2-pixel bars frame the selected slot. They use the same slot spacing as the
         // loop above, offset 2 pixels to the left.
-        g.fillRect(this.screenWidth / 2 - this.images[39].getWidth() / 2 + 6 + this.gameState.selectedTreasure * (this.images[this.cellImageIds[0]].getWidth() + 9), this.screenHeight / 2 - this.images[this.cellImageIds[0]].getHeight(), this.images[this.cellImageIds[0]].getWidth() + 1 + 2, 2);
-        g.fillRect(this.screenWidth / 2 - this.images[39].getWidth() / 2 + 6 + this.gameState.selectedTreasure * (this.images[this.cellImageIds[0]].getWidth() + 9), this.screenHeight / 2 - this.images[this.cellImageIds[0]].getHeight(), 2, this.images[this.cellImageIds[0]].getHeight() + 1 + 2);
-        g.fillRect(this.screenWidth / 2 - this.images[39].getWidth() / 2 + 6 + this.gameState.selectedTreasure * (this.images[this.cellImageIds[0]].getWidth() + 9) + +(this.images[this.cellImageIds[0]].getWidth() + 1), this.screenHeight / 2 - this.images[this.cellImageIds[0]].getHeight(), 2, this.images[this.cellImageIds[0]].getHeight() + 1 + 2);
-        g.fillRect(this.screenWidth / 2 - this.images[39].getWidth() / 2 + 6 + this.gameState.selectedTreasure * (this.images[this.cellImageIds[0]].getWidth() + 9), this.screenHeight / 2 - this.images[this.cellImageIds[0]].getHeight() + (this.images[this.cellImageIds[0]].getHeight() + 1), this.images[this.cellImageIds[0]].getWidth() + 1 + 2, 2);
-        g.drawString(this.gameState.treasureNames[this.gameState.selectedTreasure], this.screenWidth / 2, this.screenHeight / 2 + 5, 17);
+        g.fillRect(this.screenWidth / 2 - this.images[39].getWidth() / 2 + 6 + this.gameState.level * (this.images[this.cellImageIds[0]].getWidth() + 9), this.screenHeight / 2 - this.images[this.cellImageIds[0]].getHeight(), this.images[this.cellImageIds[0]].getWidth() + 1 + 2, 2);
+        g.fillRect(this.screenWidth / 2 - this.images[39].getWidth() / 2 + 6 + this.gameState.level * (this.images[this.cellImageIds[0]].getWidth() + 9), this.screenHeight / 2 - this.images[this.cellImageIds[0]].getHeight(), 2, this.images[this.cellImageIds[0]].getHeight() + 1 + 2);
+        g.fillRect(this.screenWidth / 2 - this.images[39].getWidth() / 2 + 6 + this.gameState.level * (this.images[this.cellImageIds[0]].getWidth() + 9) + +(this.images[this.cellImageIds[0]].getWidth() + 1), this.screenHeight / 2 - this.images[this.cellImageIds[0]].getHeight(), 2, this.images[this.cellImageIds[0]].getHeight() + 1 + 2);
+        g.fillRect(this.screenWidth / 2 - this.images[39].getWidth() / 2 + 6 + this.gameState.level * (this.images[this.cellImageIds[0]].getWidth() + 9), this.screenHeight / 2 - this.images[this.cellImageIds[0]].getHeight() + (this.images[this.cellImageIds[0]].getHeight() + 1), this.images[this.cellImageIds[0]].getWidth() + 1 + 2, 2);
+        g.drawString(this.gameState.treasureNames[this.gameState.level], this.screenWidth / 2, this.screenHeight / 2 + 5, 17);
         this.drawSoftKey(g, 68, true);
         this.drawSoftKey(g, 15, false);
     }
@@ -158,7 +158,7 @@ public final class GameScreen extends BaseGameCanvas {
         g.drawImage(this.images[17], this.screenWidth / 2, this.screenHeight / 2 + 10, 33);
         g.drawImage(this.images[14], this.screenWidth / 2, this.screenHeight / 2 - g.getFont().getHeight(), 33);
         g.drawImage(this.images[11], this.screenWidth / 2, this.screenHeight / 2 + 12, 17);
-        this.drawOutlinedText(g, this.gameState.menuItems[this.gameState.menuIndex], this.screenWidth / 2, this.screenHeight / 2 + 5, 33, 0, 16777215);
+        this.drawOutlinedText(g, this.gameState.menuItems[this.gameState.menuChoice], this.screenWidth / 2, this.screenHeight / 2 + 5, 33, 0, 16777215);
         this.drawSoftKey(g, 68, true);
         this.drawSoftKey(g, 15, false);
     }
@@ -188,30 +188,30 @@ public final class GameScreen extends BaseGameCanvas {
         g.drawImage(this.images[16], this.screenWidth / 2 - this.images[39].getWidth() / 2, 22, 20);
         g.drawImage(this.images[39], this.screenWidth / 2, 22 + this.images[16].getHeight(), 17);
         g.drawImage(this.images[29], this.screenWidth / 2, 25, 20);
-        if (!this.gameState.rankChanged) {
+        if (!this.gameState.introRunning) {
             g.drawImage(this.images[this.playerImageIds[this.gameState.rank]], this.screenWidth / 2 - this.images[39].getWidth() / 2 + 5, 26, 20);
             this.drawDigit(g, 72, this.gameState.rank + 1, this.screenWidth / 2 + 40, 25, 24);
         } else {
             // Animation after a rank change. Phase 0 alternates the old and new player images on
             // the parity of rankAnimFrame. Phase 1 adds the sparkles. Phase 2 shows the new rank.
             // The old rank digit stays until phase 2.
-            switch (this.gameState.rankAnimPhase) {
+            switch (this.gameState.introStep) {
                 case 0:
                     int[] blinkImages = new int[]{this.playerImageIds[this.gameState.previousRank], this.playerImageIds[this.gameState.rank]};
-                    g.drawImage(this.images[blinkImages[this.gameState.rankAnimFrame % 2]], this.screenWidth / 2 - this.images[39].getWidth() / 2 + 5, 27, 20);
+                    g.drawImage(this.images[blinkImages[this.gameState.introTick % 2]], this.screenWidth / 2 - this.images[39].getWidth() / 2 + 5, 27, 20);
                     this.drawDigit(g, 72, this.gameState.previousRank + 1, this.screenWidth / 2 + 40, 25, 24);
                     break;
                 case 1:
                     g.drawImage(this.images[this.playerImageIds[this.gameState.rank]], this.screenWidth / 2 - this.images[39].getWidth() / 2 + 5, 27, 20);
                     this.drawDigit(g, 72, this.gameState.previousRank + 1, this.screenWidth / 2 + 40, 25, 24);
 
-                    for (int i = 0; i < this.gameState.sparklePositions.length; ++i) {
-                        g.drawImage(this.images[64], this.screenWidth / 2 - this.images[39].getWidth() / 2 + 25 + this.gameState.sparklePositions[i][0], 62 + this.gameState.sparklePositions[i][1], 33);
+                    for (int i = 0; i < this.gameState.offsets.length; ++i) {
+                        g.drawImage(this.images[64], this.screenWidth / 2 - this.images[39].getWidth() / 2 + 25 + this.gameState.offsets[i][0], 62 + this.gameState.offsets[i][1], 33);
                     }
 
                     // Advance once the first sprite has left the screen on the left
-                    if (this.screenWidth / 2 - this.images[39].getWidth() / 2 + 30 + this.gameState.sparklePositions[0][0] < 0) {
-                        ++this.gameState.rankAnimPhase;
+                    if (this.screenWidth / 2 - this.images[39].getWidth() / 2 + 30 + this.gameState.offsets[0][0] < 0) {
+                        ++this.gameState.introStep;
                     }
                     break;
                 case 2:
@@ -249,14 +249,14 @@ public final class GameScreen extends BaseGameCanvas {
             for (int row = 0; row < 4; ++row) {
                 // Only the outer ring of the 4x4 grid is drawn
                 if (col == 0 || row == 0 || col == 3 || row == 3) {
-                    if (col == this.gameState.gridCursor[0] && row == this.gameState.gridCursor[1]) {
-                        if (!this.gameState.gridRevealed) {
+                    if (col == this.gameState.cursor[0] && row == this.gameState.cursor[1]) {
+                        if (!this.gameState.randomPicked) {
                             g.drawImage(this.images[13], left + col * (this.images[13].getWidth() + 2), top + row * (this.images[13].getHeight() + 2), 20);
                         } else {
                             // Values in revealSequence index symbolImageIds, so they must be 0 to
                             // 4.
-                            g.drawImage(this.images[this.symbolImageIds[this.gameState.revealSequence[this.gameState.revealStep]]], left + col * (this.images[13].getWidth() + 2), top + row * (this.images[13].getHeight() + 2), 20);
-                            if (this.gameState.revealStep < 6) {
+                            g.drawImage(this.images[this.symbolImageIds[this.gameState.order[this.gameState.randomSlot]]], left + col * (this.images[13].getWidth() + 2), top + row * (this.images[13].getHeight() + 2), 20);
+                            if (this.gameState.randomSlot < 6) {
                                 g.drawImage(this.images[66], this.screenWidth / 2 + 5, 53, 20);
                             }
                         }
@@ -279,7 +279,7 @@ public final class GameScreen extends BaseGameCanvas {
         // above its text.
         for (int i = 0; i < 3; ++i) {
             g.drawString(this.gameState.pauseOptions[i], this.screenWidth / 2, this.screenHeight / 2 - 25 + 20 * i, 17);
-            if (i == this.gameState.pauseIndex) {
+            if (i == this.gameState.choice) {
                 g.drawImage(this.images[17], this.screenWidth / 2, this.screenHeight / 2 - 29 + 20 * i, 17);
             }
         }
@@ -333,67 +333,67 @@ public final class GameScreen extends BaseGameCanvas {
         // Each cell is drawn in one of three styles. Style 7 is used when the first stored value
         // is negative. Style 8 is used for cells on the cursor's row or column. Style 6 is used
         // otherwise. Given digits come from puzzle, and entered ones from cellValues.
-        for (row = 0; row < GameData.puzzle.length; ++row) {
-            for (int col = 0; col < GameData.puzzle[row].length; ++col) {
-                if (col == this.gameState.cursorCol || row == this.gameState.cursorRow) {
+        for (row = 0; row < GameData.givens.length; ++row) {
+            for (int col = 0; col < GameData.givens[row].length; ++col) {
+                if (col == this.gameState.col || row == this.gameState.row) {
                     g.setColor(16048007);
                     g.fillRect(10 + col * cellWidth + 1, 3 + row * cellHeight + 1, cellWidth - 1, cellHeight - 1);
                 }
 
-                if (GameData.puzzle[row][col] != 0) {
-                    if (this.gameState.cellValues[row][col][0] < 0) {
+                if (GameData.givens[row][col] != 0) {
+                    if (this.gameState.cells[row][col][0] < 0) {
                         g.drawImage(this.images[7], 10 + col * cellWidth, 3 + row * cellHeight, 20);
-                        if (this.gameState.highlightNumber == GameData.puzzle[row][col]) {
+                        if (this.gameState.missingValue == GameData.givens[row][col]) {
                             // blinkPhase indexes two-element arrays here, so it must be 0 or 1. It
                             // alternates the glyph strip of every digit equal to highlightNumber.
-                            this.drawNumber(g, new int[]{45, 46}[this.gameState.blinkPhase], GameData.puzzle[row][col], 10 + col * cellWidth + 3, 3 + row * cellHeight + 3, 20);
+                            this.drawNumber(g, new int[]{45, 46}[this.gameState.blinkPhase], GameData.givens[row][col], 10 + col * cellWidth + 3, 3 + row * cellHeight + 3, 20);
                         } else {
-                            this.drawNumber(g, 45, GameData.puzzle[row][col], 10 + col * cellWidth + 3, 3 + row * cellHeight + 3, 20);
+                            this.drawNumber(g, 45, GameData.givens[row][col], 10 + col * cellWidth + 3, 3 + row * cellHeight + 3, 20);
                         }
-                    } else if (col != this.gameState.cursorCol && row != this.gameState.cursorRow) {
+                    } else if (col != this.gameState.col && row != this.gameState.row) {
                         g.drawImage(this.images[6], 10 + col * cellWidth, 3 + row * cellHeight, 20);
-                        if (this.gameState.highlightNumber == GameData.puzzle[row][col]) {
-                            this.drawNumber(g, new int[]{43, 44}[this.gameState.blinkPhase], GameData.puzzle[row][col], 10 + col * cellWidth + 3, 3 + row * cellHeight + 3, 20);
+                        if (this.gameState.missingValue == GameData.givens[row][col]) {
+                            this.drawNumber(g, new int[]{43, 44}[this.gameState.blinkPhase], GameData.givens[row][col], 10 + col * cellWidth + 3, 3 + row * cellHeight + 3, 20);
                         } else {
-                            this.drawNumber(g, 43, GameData.puzzle[row][col], 10 + col * cellWidth + 3, 3 + row * cellHeight + 3, 20);
+                            this.drawNumber(g, 43, GameData.givens[row][col], 10 + col * cellWidth + 3, 3 + row * cellHeight + 3, 20);
                         }
                     } else {
                         g.drawImage(this.images[8], 10 + col * cellWidth, 3 + row * cellHeight, 20);
-                        if (this.gameState.highlightNumber == GameData.puzzle[row][col]) {
-                            this.drawNumber(g, new int[]{48, 49}[this.gameState.blinkPhase], GameData.puzzle[row][col], 10 + col * cellWidth + 3, 3 + row * cellHeight + 3, 20);
+                        if (this.gameState.missingValue == GameData.givens[row][col]) {
+                            this.drawNumber(g, new int[]{48, 49}[this.gameState.blinkPhase], GameData.givens[row][col], 10 + col * cellWidth + 3, 3 + row * cellHeight + 3, 20);
                         } else {
-                            this.drawNumber(g, 48, GameData.puzzle[row][col], 10 + col * cellWidth + 3, 3 + row * cellHeight + 3, 20);
+                            this.drawNumber(g, 48, GameData.givens[row][col], 10 + col * cellWidth + 3, 3 + row * cellHeight + 3, 20);
                         }
                     }
-                } else if (this.gameState.cellValues[row][col][0] != 0) {
-                    if (this.gameState.cellValues[row][col][1] == 0) {
-                        if (this.gameState.cellValues[row][col][0] < 0) {
+                } else if (this.gameState.cells[row][col][0] != 0) {
+                    if (this.gameState.cells[row][col][1] == 0) {
+                        if (this.gameState.cells[row][col][0] < 0) {
                             g.drawImage(this.images[7], 10 + col * cellWidth, 3 + row * cellHeight, 20);
-                            if (this.gameState.highlightNumber == -this.gameState.cellValues[row][col][0]) {
-                                this.drawNumber(g, new int[]{45, 46}[this.gameState.blinkPhase], -this.gameState.cellValues[row][col][0], 10 + col * cellWidth + 3, 3 + row * cellHeight + 3, 20);
+                            if (this.gameState.missingValue == -this.gameState.cells[row][col][0]) {
+                                this.drawNumber(g, new int[]{45, 46}[this.gameState.blinkPhase], -this.gameState.cells[row][col][0], 10 + col * cellWidth + 3, 3 + row * cellHeight + 3, 20);
                             } else {
-                                this.drawNumber(g, 45, -this.gameState.cellValues[row][col][0], 10 + col * cellWidth + 3, 3 + row * cellHeight + 3, 20);
+                                this.drawNumber(g, 45, -this.gameState.cells[row][col][0], 10 + col * cellWidth + 3, 3 + row * cellHeight + 3, 20);
                             }
-                        } else if (col != this.gameState.cursorCol && row != this.gameState.cursorRow) {
+                        } else if (col != this.gameState.col && row != this.gameState.row) {
                             g.drawImage(this.images[6], 10 + col * cellWidth, 3 + row * cellHeight, 20);
-                            if (this.gameState.highlightNumber == this.gameState.cellValues[row][col][0]) {
-                                this.drawNumber(g, new int[]{42, 44}[this.gameState.blinkPhase], this.gameState.cellValues[row][col][0], 10 + col * cellWidth + 3, 3 + row * cellHeight + 3, 20);
+                            if (this.gameState.missingValue == this.gameState.cells[row][col][0]) {
+                                this.drawNumber(g, new int[]{42, 44}[this.gameState.blinkPhase], this.gameState.cells[row][col][0], 10 + col * cellWidth + 3, 3 + row * cellHeight + 3, 20);
                             } else {
-                                this.drawNumber(g, 42, this.gameState.cellValues[row][col][0], 10 + col * cellWidth + 3, 3 + row * cellHeight + 3, 20);
+                                this.drawNumber(g, 42, this.gameState.cells[row][col][0], 10 + col * cellWidth + 3, 3 + row * cellHeight + 3, 20);
                             }
                         } else {
                             g.drawImage(this.images[8], 10 + col * cellWidth, 3 + row * cellHeight, 20);
-                            if (this.gameState.highlightNumber == this.gameState.cellValues[row][col][0]) {
-                                this.drawNumber(g, new int[]{47, 49}[this.gameState.blinkPhase], this.gameState.cellValues[row][col][0], 10 + col * cellWidth + 3, 3 + row * cellHeight + 3, 20);
+                            if (this.gameState.missingValue == this.gameState.cells[row][col][0]) {
+                                this.drawNumber(g, new int[]{47, 49}[this.gameState.blinkPhase], this.gameState.cells[row][col][0], 10 + col * cellWidth + 3, 3 + row * cellHeight + 3, 20);
                             } else {
-                                this.drawNumber(g, 47, this.gameState.cellValues[row][col][0], 10 + col * cellWidth + 3, 3 + row * cellHeight + 3, 20);
+                                this.drawNumber(g, 47, this.gameState.cells[row][col][0], 10 + col * cellWidth + 3, 3 + row * cellHeight + 3, 20);
                             }
                         }
                     } else {
                         // Several values in one cell are drawn small, three per line
-                        for (int note = 0; note < this.gameState.cellValues[row][col].length; ++note) {
-                            if (this.gameState.cellValues[row][col][note] != 0) {
-                                this.drawNumber(g, 59, Math.abs(this.gameState.cellValues[row][col][note]), 10 + col * cellWidth + (cellWidth / 3 - 1) * (note % 3) + 3, 3 + row * cellHeight + cellHeight / 2 * (note / 3) + 2, 20);
+                        for (int note = 0; note < this.gameState.cells[row][col].length; ++note) {
+                            if (this.gameState.cells[row][col][note] != 0) {
+                                this.drawNumber(g, 59, Math.abs(this.gameState.cells[row][col][note]), 10 + col * cellWidth + (cellWidth / 3 - 1) * (note % 3) + 3, 3 + row * cellHeight + cellHeight / 2 * (note / 3) + 2, 20);
                             }
                         }
                     }
@@ -401,25 +401,25 @@ public final class GameScreen extends BaseGameCanvas {
             }
         }
 
-        g.drawImage(this.images[67], 10 + this.gameState.cursorCol * cellWidth - 2, 3 + this.gameState.cursorRow * cellHeight - 2, 20);
+        g.drawImage(this.images[67], 10 + this.gameState.col * cellWidth - 2, 3 + this.gameState.row * cellHeight - 2, 20);
         g.drawImage(this.images[69], this.screenWidth / 2, this.screenHeight - 1, 33);
         g.setColor(0);
         g.setFont(this.menuFont);
         Object placeholder = null;
         // These three fields are written on every board frame, and drawFinishStats reads them, so
         // the finish time shown is whatever the last board frame computed. Ticks are divided by
-        // (1000 / designWidth) to get seconds. For example, with a divisor of 10, 36610 ticks give
-        // 3661 s, shown as 01:01:01. The integer divisor is zero when designWidth is above 1000,
+        // (1000 / frameInterval) to get seconds. For example, with a divisor of 10, 36610 ticks give
+        // 3661 s, shown as 01:01:01. The integer divisor is zero when frameInterval is above 1000,
         // which throws and is caught by drawContent.
-        this.gameState.hours = (int) (this.gameState.elapsedTicks / (1000 / this.designWidth)) / 3600;
-        this.gameState.minutes = (int) (this.gameState.elapsedTicks / (1000 / this.designWidth) / 60L) % 60;
-        this.gameState.seconds = (int) (this.gameState.elapsedTicks / (1000 / this.designWidth)) % 60;
+        this.gameState.hours = (int) (this.gameState.elapsedTicks / (1000 / this.frameInterval)) / 3600;
+        this.gameState.minutes = (int) (this.gameState.elapsedTicks / (1000 / this.frameInterval) / 60L) % 60;
+        this.gameState.seconds = (int) (this.gameState.elapsedTicks / (1000 / this.frameInterval)) % 60;
         String timeText = this.gameState.twoDigits(this.gameState.hours) + ":" + this.gameState.twoDigits(this.gameState.minutes) + ":" + this.gameState.twoDigits(this.gameState.seconds);
         g.setColor(16777215);
         g.drawString(timeText, this.screenWidth / 2, this.screenHeight - 1, 33);
         this.drawSoftKey(g, 68, true);
         this.drawSoftKey(g, 15, false);
-        if (this.gameState.showDialog) {
+        if (this.gameState.showingDialog) {
             g.drawImage(this.images[this.playerImageIds[this.gameState.rank]], this.screenWidth, 115, 40);
             g.drawImage(this.images[9], 10, 112, 36);
             g.setColor(0);
@@ -428,9 +428,9 @@ public final class GameScreen extends BaseGameCanvas {
             if (this.gameState.dialogType != 6) {
                 this.drawWrappedText(g, this.gameState.dialogTexts[this.gameState.dialogType], 15, 116 - this.images[9].getHeight(), this.images[9].getWidth() - 15, this.images[9].getHeight() - 10, false);
             } else {
-                this.drawWrappedText(g, this.gameState.tutorialTexts[this.gameState.tutorialStage][this.gameState.tutorialPage], 15, 116 - this.images[9].getHeight(), this.images[9].getWidth() - 15, this.images[9].getHeight() - 10, false);
+                this.drawWrappedText(g, this.gameState.messages[this.gameState.stage][this.gameState.substage], 15, 116 - this.images[9].getHeight(), this.images[9].getWidth() - 15, this.images[9].getHeight() - 10, false);
                 // The down marker shows while text lines remain below the visible ones.
-                if (this.textScrollLine < this.textLineCount - this.textVisibleLines) {
+                if (this.scrollOffset < this.lineCount - this.linesPerPage) {
                     g.drawImage(this.images[11], 44, 111, 36);
                 }
             }
@@ -474,34 +474,34 @@ public final class GameScreen extends BaseGameCanvas {
         g.drawImage(this.images[4], this.screenWidth / 2, this.screenHeight / 2, 3);
         g.drawImage(this.images[21], this.screenWidth / 2, 21, 17);
         g.drawImage(this.images[73], this.screenWidth / 2, 1, 17);
-        g.drawImage(this.images[32], 13 + this.gameState.tabIndex * (this.images[32].getWidth() + 1), 23, 20);
+        g.drawImage(this.images[32], 13 + this.gameState.colSlot * (this.images[32].getWidth() + 1), 23, 20);
 
         int i;
         int[] values;
         for (i = 0; i < 2; ++i) {
             // Tab range labels are shown one-based, hence the + 1.
-            values = this.gameState.pageRange(this.gameState.tabPages[i]);
+            values = this.gameState.pageRange(this.gameState.visibleCols[i]);
             g.drawString(this.gameState.rangeLabel(values[0] + 1) + "-" + this.gameState.rangeLabel(values[1] + 1), 13 + i * (this.images[32].getWidth() + 1), 21, 20);
         }
 
         for (i = 0; i < 2; ++i) {
-            if (i == this.gameState.rowIndex) {
+            if (i == this.gameState.rowSlot) {
                 g.drawImage(this.images[23], 6, 33 + (this.images[22].getHeight() + 2) * i, 20);
             } else {
                 g.drawImage(this.images[22], 6, 33 + (this.images[22].getHeight() + 2) * i, 20);
             }
 
             g.setFont(this.menuFont);
-            String label = "Stage " + (this.gameState.visibleStages[i] + 1);
+            String label = "Stage " + (this.gameState.visibleRows[i] + 1);
             // Stage indexes 0 to 2 are labelled as tutorials, and the label shows the index plus
             // one.
-            if (this.gameState.visibleStages[i] < 3) {
+            if (this.gameState.visibleRows[i] < 3) {
                 label = label + " (Tutorial)";
             }
 
             this.drawOutlinedText(g, label, this.screenWidth / 2 - 5, 33 + (this.images[22].getHeight() + 2) * i + 2 + 5, 17, 0, 16777215);
-            if (!this.gameState.stageRecords[this.gameState.visibleStages[i]].equals("0")) {
-                if (this.gameState.stageRecords[this.gameState.visibleStages[i]].equals("1")) {
+            if (!this.gameState.stageRecords[this.gameState.visibleRows[i]].equals("0")) {
+                if (this.gameState.stageRecords[this.gameState.visibleRows[i]].equals("1")) {
                     g.drawImage(this.images[20], this.screenWidth / 2, 33 + (this.images[22].getHeight() + 2) * (i + 1) + 2 - 6, 33);
                 } else {
                     g.drawImage(this.images[65], this.screenWidth / 2 - 5, 33 + (this.images[22].getHeight() + 2) * (i + 1) + 2 - 6, 40);
@@ -511,7 +511,7 @@ public final class GameScreen extends BaseGameCanvas {
                     values = new int[3];
 
                     for (int d = 0; d < values.length; ++d) {
-                        values[d] = this.gameState.toInt(this.gameState.stageRecords[this.gameState.visibleStages[i]].substring(d, d + 1));
+                        values[d] = this.gameState.toInt(this.gameState.stageRecords[this.gameState.visibleRows[i]].substring(d, d + 1));
                     }
 
                     this.drawOutlinedText(g, this.gameState.twoDigits(values[0]) + ":" + this.gameState.twoDigits(values[1]) + ":" + this.gameState.twoDigits(values[2]), this.screenWidth / 2, 33 + (this.images[22].getHeight() + 2) * (i + 1) + 2 - 6, 36, 0, 16777215);
@@ -532,7 +532,7 @@ public final class GameScreen extends BaseGameCanvas {
         int[] itemImages = new int[]{40, 57, 53};
         int[] shownImages = itemImages;
         // The selected item uses the next image (its highlighted version)
-        ++itemImages[this.gameState.helpIndex];
+        ++itemImages[this.gameState.menuIndex];
 
         for (int i = 0; i < 3; ++i) {
             g.drawImage(this.images[shownImages[i]], this.screenWidth / 2, 2 + this.images[75].getHeight() + 13 + (10 + this.images[shownImages[0]].getHeight()) * i, 17);
@@ -545,11 +545,11 @@ public final class GameScreen extends BaseGameCanvas {
     public final void drawTitleBanner(Graphics g) {
         g.drawImage(this.images[4], this.screenWidth / 2, this.screenHeight / 2, 3);
         g.drawImage(this.images[28], this.screenWidth / 2, 22, 17);
-        if (this.gameState.state == 5) {
+        if (this.gameState.scene == 5) {
             g.drawImage(this.images[74], this.screenWidth / 2, 1, 17);
-        } else if (this.gameState.state == 4) {
+        } else if (this.gameState.scene == 4) {
             g.drawImage(this.images[77], this.screenWidth / 2, 1, 17);
-        } else if (this.gameState.state == 6) {
+        } else if (this.gameState.scene == 6) {
             g.drawImage(this.images[71], this.screenWidth / 2, 1, 17);
         }
 
@@ -561,7 +561,7 @@ public final class GameScreen extends BaseGameCanvas {
         int labelX = this.screenWidth / 2;
         int optionX = this.screenWidth / 2 + 7;
         int unusedY = 0;
-        if (this.gameState.settingsIndex == 0) {
+        if (this.gameState.optionIndex == 0) {
             g.setColor(16777215);
         } else {
             g.setColor(12632256);
@@ -573,12 +573,12 @@ public final class GameScreen extends BaseGameCanvas {
         // Same aliasing as in drawInstructions: volumeImages and shownImages are one array. A
         // value of 0 draws 61 and 62, and a value of 1 draws 60 and 63. settingsValues[0] must be
         // 0 or 1.
-        ++volumeImages[GameData.settingsValues[0]];
+        ++volumeImages[GameData.options[0]];
         g.drawImage(this.images[shownImages[0]], this.screenWidth / 2 - 10, 42, 24);
         g.drawImage(this.images[shownImages[1]], this.screenWidth / 2 + 10, 42, 20);
 
         for (int i = 1; i < this.gameState.settingsItems.length; ++i) {
-            if (this.gameState.settingsIndex == i) {
+            if (this.gameState.optionIndex == i) {
                 g.setColor(16777215);
             } else {
                 g.setColor(12632256);
@@ -587,7 +587,7 @@ public final class GameScreen extends BaseGameCanvas {
             g.drawString(this.gameState.settingsItems[i], labelX, 53 + i * 13, 24);
             // Settings after the first are on/off. A value of 1 highlights ON, and anything else
             // highlights OFF.
-            if (GameData.settingsValues[i] == 1) {
+            if (GameData.options[i] == 1) {
                 g.setColor(16777215);
                 g.drawString("ON", optionX, 53 + i * 13, 20);
                 g.setColor(12632256);
@@ -618,7 +618,7 @@ public final class GameScreen extends BaseGameCanvas {
         int textHeight = this.images[28].getHeight() - 15;
         g.setColor(16777215);
         // State 5 shows infoTexts[0], and any other state shown here (6) shows infoTexts[1].
-        if (this.gameState.state == 5) {
+        if (this.gameState.scene == 5) {
             this.drawWrappedText(g, this.gameState.infoTexts[0], textX, 32, textWidth, textHeight, false);
         } else {
             this.drawWrappedText(g, this.gameState.infoTexts[1], textX, 32, textWidth, textHeight, false);
@@ -640,21 +640,21 @@ public final class GameScreen extends BaseGameCanvas {
         } else {
             // In list mode the maximum is recomputed each frame, as the number of list entries
             // minus one.
-            this.gameState.scrollMax = this.gameState.listEnd - this.gameState.listStart - 1;
+            this.gameState.scrollMax = this.gameState.maxRow - this.gameState.minRow - 1;
         }
 
         // The position is clamped into 0..scrollMax before it is used. The shared static
         // GameData.scrollPos is corrected in place.
-        if (GameData.scrollPos > this.gameState.scrollMax) {
-            GameData.scrollPos = this.gameState.scrollMax;
-        } else if (GameData.scrollPos < 0) {
-            GameData.scrollPos = 0;
+        if (GameData.scrollOffset > this.gameState.scrollMax) {
+            GameData.scrollOffset = this.gameState.scrollMax;
+        } else if (GameData.scrollOffset < 0) {
+            GameData.scrollOffset = 0;
         }
 
         // Position 0 puts the thumb at the top of the track, and scrollMax puts it at the bottom.
         // For example, with position 2 of 4, a 60-pixel track and a 10-pixel thumb, the thumb sits
         // at top + 25.
-        int thumbY = top + GameData.scrollPos * (trackHeight - this.images[56].getHeight()) / this.gameState.scrollMax;
+        int thumbY = top + GameData.scrollOffset * (trackHeight - this.images[56].getHeight()) / this.gameState.scrollMax;
         g.drawImage(this.images[56], x, thumbY, 17);
     }
 
@@ -690,7 +690,7 @@ public final class GameScreen extends BaseGameCanvas {
 
     public final void playSound(int index, int loops) {
         // The volume is 70 times settingsValues[0], so 0 is silent and 1 plays at 70.
-        this.soundPlayer.play2(this.resourcePaths[index], loops, 70 * GameData.settingsValues[0]);
+        this.soundPlayer.play2(this.resourcePaths[index], loops, 70 * GameData.options[0]);
     }
 
     public final void stopSound() {

@@ -8,9 +8,9 @@ import java.util.Random;
  * Runs one frame per frameDelay until game.finished, advancing timers and animations for the
  * current scene, and turns key presses into state changes for that scene.
  */
-public final class GameLoop extends Thread {
-    public GameState game = null;
-    public GameCanvas canvas = null;
+public final class BackgroundWorker extends Thread {
+    public GameData game = null;
+    public GameScreen canvas = null;
 
     public static Random random = new Random();
 
@@ -38,7 +38,7 @@ public final class GameLoop extends Thread {
 
             // Sleeps only for what is left of the frame. If the work took longer than frameDelay,
             // the next frame starts at once. E.g. frameDelay 100 with 30 ms of work sleeps 70.
-            t2 = GameCanvas.frameDelay - (System.currentTimeMillis() - t1);
+            t2 = GameCanvas.frameInterval - (System.currentTimeMillis() - t1);
             if (t2 > 0) {
                 try {
                     sleep(t2);
@@ -61,7 +61,7 @@ public final class GameLoop extends Thread {
                     // elapsedTime counts frames, not milliseconds. One unit is one pass of run,
                     // which is at least frameDelay.
                     if (!game.timerPaused) {
-                        game.elapsedTime += 1;
+                        game.elapsedTicks += 1;
                     }
 
                     // Blinks every 500 ms while a candidate digit is chosen; blinkPhase alternates
@@ -150,7 +150,7 @@ public final class GameLoop extends Thread {
         if (game.inputLocked)
             return;
 
-        int action = canvas.mapKey(keyCode);
+        int action = canvas.translateKey(keyCode);
         switch (game.scene) {
             case 1:
                 game.setScene(2);
@@ -342,8 +342,8 @@ public final class GameLoop extends Thread {
             if (action == GameCanvas.keyBack || action == GameCanvas.keyFire || action == GameCanvas.keyFire2 || action == GameCanvas.keyFire3) {
                 // In hint mode, Fire or Back turns to the next progress page until the last one;
                 // only then does the dialog close.
-                if (game.hintMode && DialogText.progressDone < DialogText.progressTotal - DialogText.progressBase) {
-                    canvas.advanceProgress();
+                if (game.hintMode && BaseGameCanvas.scrollOffset < BaseGameCanvas.lineCount - BaseGameCanvas.linesPerPage) {
+                    canvas.pageDown();
                 } else {
                     game.showingDialog = false;
                 }
@@ -438,11 +438,11 @@ public final class GameLoop extends Thread {
                
             }
             // open the input dialog on an editable cell
-            else if (GameState.givens[game.row][game.col] == 0 && (action == GameCanvas.keyFire || action == GameCanvas.keyFire2 || action == GameCanvas.keyFire3)) {
+            else if (GameData.givens[game.row][game.col] == 0 && (action == GameCanvas.keyFire || action == GameCanvas.keyFire2 || action == GameCanvas.keyFire3)) {
                 game.showingDialog = true;
                 canvas.playSound(5, 1);
                 game.dialogType = 3;
-            } else if (GameState.givens[game.row][game.col] == 0 && action == GameCanvas.key0) {
+            } else if (GameData.givens[game.row][game.col] == 0 && action == GameCanvas.key0) {
                 setDigit(0);
                
             } else if (action == GameCanvas.key4) {
@@ -482,11 +482,11 @@ public final class GameLoop extends Thread {
     public final boolean isSolved() {
         for (int i = 0; i < game.cells.length; ++i) {
             for (int j = 0; j < game.cells[i].length; ++j) {
-                if (GameState.givens[i][j] == 0) { // blank cell
+                if (GameData.givens[i][j] == 0) { // blank cell
                     if (game.cells[i][j][1] != 0) { // more than one value in the cell
                         return false;
                     }
-                    if (game.cells[i][j][0] == 0 || game.cells[i][j][0] != GameState.solution[i][j]) {
+                    if (game.cells[i][j][0] == 0 || game.cells[i][j][0] != GameData.solution[i][j]) {
                         return false;
                     }
                 }
@@ -513,7 +513,7 @@ public final class GameLoop extends Thread {
                 game.refresh();
             }
         } else {
-            if (GameState.givens[game.row][game.col] == 0) {
+            if (GameData.givens[game.row][game.col] == 0) {
                 if (i > 0) {
                     writeCandidate(i);
                 } else {
@@ -532,7 +532,7 @@ public final class GameLoop extends Thread {
      */
     public final void writeCandidate(int i) {
         boolean gap = false;
-        if (GameState.options[3] == 1) { // several values per cell
+        if (GameData.options[3] == 1) { // several values per cell
             for (int k = 0; k < game.cells[game.row][game.col].length; ++k) {
                 if (Math.abs(game.cells[game.row][game.col][k]) == i) { 
                     gap = true;
@@ -605,7 +605,7 @@ public final class GameLoop extends Thread {
                                 game.cells[rc[0]][rc[1]][0])) {
                     game.cells[rc[0]][rc[1]][0] = -Math.abs(game.cells[rc[0]][rc[1]][0]);
                     // warn when the conflicting cell is the selected one
-                    if (rc[0] == game.row && rc[1] == game.col && GameState.options[2] == 1) {
+                    if (rc[0] == game.row && rc[1] == game.col && GameData.options[2] == 1) {
                         game.showingDialog = true;
                         game.dialogType = 1;
                         canvas.playSound(7, 1);
@@ -637,7 +637,7 @@ public final class GameLoop extends Thread {
             game.colSlot = game.colSlot - 1;
             // Horizontal moves reset scrollOffset; vertical moves shift it together with the
             // window.
-            GameState.scrollOffset = 0;
+            GameData.scrollOffset = 0;
 
             if (game.selCol < game.minCol) {
                 game.selCol = game.minCol;
@@ -657,7 +657,7 @@ public final class GameLoop extends Thread {
         else if (right) {
             game.selCol = game.selCol + 1;
             game.colSlot = game.colSlot + 1;
-            GameState.scrollOffset = 0;
+            GameData.scrollOffset = 0;
 
             if (game.selCol > game.maxCol) {
                 game.selCol = game.maxCol;
@@ -682,7 +682,7 @@ public final class GameLoop extends Thread {
                 game.selRow = game.minRow;
                 game.rowSlot = 0;
             } else if (game.rowSlot < 0) {
-                GameState.scrollOffset = GameState.scrollOffset - 1;
+                GameData.scrollOffset = GameData.scrollOffset - 1;
                 game.rowSlot = 0;
                 game.visibleRows[1] = game.visibleRows[0];
                 game.visibleRows[0] = game.visibleRows[0] - 1;
@@ -697,7 +697,7 @@ public final class GameLoop extends Thread {
                 game.selRow = game.maxRow;
                 game.rowSlot = 1;
             } else if (game.rowSlot > 1) {
-                GameState.scrollOffset = GameState.scrollOffset + 1;
+                GameData.scrollOffset = GameData.scrollOffset + 1;
                 game.rowSlot = 1;
                 game.visibleRows[0] = game.visibleRows[1];
                 game.visibleRows[1] = game.visibleRows[1] + 1;
@@ -766,16 +766,16 @@ public final class GameLoop extends Thread {
             // For option 0, Left sets 0 and Right sets 1; for options 1..3 the mapping is
             // reversed.
             if (game.optionIndex == 0)
-                GameState.options[game.optionIndex] = 0;
+                GameData.options[game.optionIndex] = 0;
             else
-                GameState.options[game.optionIndex] = 1;
+                GameData.options[game.optionIndex] = 1;
 
             canvas.playSound(6, 1);
         } else if (action == GameCanvas.keyRight2 || action == GameCanvas.key6) {
             if (game.optionIndex == 0)
-                GameState.options[game.optionIndex] = 1;
+                GameData.options[game.optionIndex] = 1;
             else
-                GameState.options[game.optionIndex] = 0;
+                GameData.options[game.optionIndex] = 0;
             canvas.playSound(6, 1);
         } else if (action == GameCanvas.keyFire || action == GameCanvas.key5 ||
                 action == GameCanvas.keyFire2 || action == GameCanvas.keyFire3) {
@@ -796,10 +796,10 @@ public final class GameLoop extends Thread {
     public final void handleScene5(int action) {
         if (action == GameCanvas.keyUp2 || action == GameCanvas.key2) {
             canvas.scrollUp();
-            GameState.scrollOffset--;
+            GameData.scrollOffset--;
         } else if (action == GameCanvas.keyDown2 || action == GameCanvas.key8) {
             canvas.scrollDown();
-            GameState.scrollOffset++;
+            GameData.scrollOffset++;
         } else if (action == GameCanvas.keyBack ||
                 action == GameCanvas.keyFire || action == GameCanvas.key5 ||
                 action == GameCanvas.keyFire2 || action == GameCanvas.keyFire3) {
@@ -888,6 +888,6 @@ public final class GameLoop extends Thread {
      */
     public final void shutdown() {
         game.finished = true;
-        GameMidlet.quitApp();
+        GameMidlet.quit();
     }
 }
