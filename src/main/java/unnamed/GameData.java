@@ -272,9 +272,17 @@ public final class GameData extends Thread {
             // leaving the settings or the bonus pick
             save();
         }
+        if (scene == 4 && options[0] == 0) {
+            // a silent play leaves the current sound on, so sound off stops it here
+            screen.stopSound();
+        }
         switch (n) {
             case 0:
                 idleStart = -1;
+                break;
+            case 5:
+            case 6:
+                screen.scrollToTop();
                 break;
             case 7:
                 if (scene == 3) {
