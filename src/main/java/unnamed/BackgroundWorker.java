@@ -372,6 +372,8 @@ public final class BackgroundWorker extends Thread {
                     // Dialog 1 is the warning raised by markConflicts on the selected cell.
                     if (game.clearPending) {
                         clearCell();
+                        // the erased entry no longer clashes, so its peers are checked again
+                        markPeers();
                         game.clearPending = false;
                     }
                     canvas.playSound(4, 0);

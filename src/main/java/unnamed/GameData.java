@@ -120,8 +120,8 @@ public final class GameData extends Thread {
     public int dialogType = 0;
     public boolean clearPending = false;
     public String[] dialogTexts = new String[]{
-        "Fill every row, column and 3x3 box with 1 to 9. Fire: play. Back: stage list.",
-        "This digit clashes with another in its row, column or box.",
+        "Fill rows, columns and boxes with 1-9. Fire: play. Back: list.",
+        "This digit clashes in its row, column or box.",
         "Stage clear!",
         "Use a treasure here?",
         "",
@@ -279,6 +279,10 @@ public final class GameData extends Thread {
         switch (n) {
             case 0:
                 idleStart = -1;
+                break;
+            case 3:
+                // the help pages move the list's scroll position too; it follows the rows shown
+                scrollOffset = visibleRows[0] - minRow;
                 break;
             case 5:
             case 6:
