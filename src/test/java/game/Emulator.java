@@ -1,5 +1,7 @@
 package game;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -9,6 +11,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
+import unnamed.BaseGameCanvas;
 import unnamed.GameData;
 import unnamed.GameScreen;
 
@@ -25,10 +28,8 @@ public final class Emulator {
     /** Starts a new GameMidlet and waits until its data is loaded. */
     public static GameMidlet start() throws Exception {
         GameMidlet old = GameMidlet.instance;
-        if (old != null && !old.logic.finished) {
-            // the worker quits its MIDlet when it stops; let it do so before the next one starts
-            old.logic.finished = true;
-            old.worker.join();
+        if (old != null) {
+            stop(old);
         }
         // a new JVM would start with the default settings
         GameData.options = new int[]{1, 1, 0, 0};
@@ -43,9 +44,25 @@ public final class Emulator {
      */
     public static GameMidlet restart() throws Exception {
         GameMidlet old = GameMidlet.instance;
-        old.worker.shutdown();
+        stop(old);
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         return started(old);
+    }
+
+    /**
+     * Quits a MIDlet as Exit does and waits for its worker and for every canvas' paint loop to
+     * end, so that nothing of it reaches the next MIDlet.
+     */
+    private static void stop(GameMidlet old) throws Exception {
+        Field stopRequested = BaseGameCanvas.class.getDeclaredField("stopRequested");
+        stopRequested.setAccessible(true);
+        stopRequested.setBoolean(null, true);
+        if (!old.logic.finished) {
+            old.worker.shutdown();
+        }
+        old.worker.join(2000);
+        Thread.sleep(2 * BaseGameCanvas.frameInterval);
+        stopRequested.setBoolean(null, false);
     }
 
     private static GameMidlet started(GameMidlet old) throws Exception {
