@@ -29,6 +29,7 @@ public class StageTest {
         Emulator.fire();
         assertEquals(7, game.scene);
         assertEquals(4, game.stage);
+        assertFalse(game.hintMode);
         Emulator.fire();
         assertFalse(game.showingDialog);
         return game;
@@ -51,11 +52,11 @@ public class StageTest {
         Emulator.digit(digit);
     }
 
-    /** Writes the solution into every empty cell but one. */
+    /** Writes the solution into every empty cell but one, unless the cell holds it already. */
     static void solveAllBut(GameData game, int row, int col) {
         for (int r = 0; r < 9; r++) {
             for (int c = 0; c < 9; c++) {
-                if (GameData.givens[r][c] == 0 && (r != row || c != col)) {
+                if (GameData.givens[r][c] == 0 && (r != row || c != col) && game.cells[r][c][0] != GameData.solution[r][c]) {
                     enter(game, r, c, GameData.solution[r][c]);
                 }
             }
