@@ -321,19 +321,13 @@ public final class GameData extends Thread {
             for (int c = 0; c < 9; c++) {
                 givens[r][c] = PUZZLES[index].charAt(r * 9 + c) - '0';
                 solution[r][c] = SOLUTIONS[index].charAt(r * 9 + c) - '0';
-                for (int k = 0; k < cells[r][c].length; k++) {
-                    cells[r][c][k] = 0;
-                }
-                cells[r][c][0] = givens[r][c];
             }
         }
+        resetBoard();
         row = 0;
         col = 0;
-        missingValue = 0;
         blinkPhase = 0;
         candidateMode = false;
-        elapsedTicks = 0;
-        treasureUsed = false;
         clearPending = false;
         hintMode = index < 3;
         substage = 0;
