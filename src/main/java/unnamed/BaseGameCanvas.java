@@ -1239,7 +1239,7 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
             } else {
                 // Ensure all records up to recordPointer exist
                 for (int i = 0; i < (recordPointer + 1); i++) {
-                    if (readRecord(storeName, i).length == 0) {
+                    if (readRecord(storeName, i + 1).length == 0) {
                         addRecord2(storeName, dummyData, 0, 1);
                     }
                 }

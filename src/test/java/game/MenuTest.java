@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -91,6 +92,13 @@ public class MenuTest {
         assertNull(soundField("currentSound"));
         Emulator.action(Canvas.DOWN);
         assertNull(soundField("currentSound"));
+
+        // saving again writes over the one record
+        choose(game, 3);
+        Emulator.fire();
+        RecordStore store = RecordStore.openRecordStore("data", false);
+        assertEquals(1, store.getNumRecords());
+        store.closeRecordStore();
 
         // settings survive a restart
         GameData.options = new int[]{1, 1, 0, 0};
