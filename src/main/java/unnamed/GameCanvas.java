@@ -1364,8 +1364,11 @@ public final class GameCanvas extends BaseGameCanvas
             if (!gameState.handlingKey && gameState.ready && !gameState.inputLocked) 
             {
                 gameState.handlingKey = true;
-                keyHandler.handleKey(key);
-                gameState.handlingKey = false;
+                try {
+                    keyHandler.handleKey(key);
+                } finally {
+                    gameState.handlingKey = false;
+                }
             }
         } catch (Exception ignore) {}
     }

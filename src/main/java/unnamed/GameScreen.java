@@ -664,8 +664,11 @@ public final class GameScreen extends BaseGameCanvas {
             // input is locked. Errors from handling are discarded.
             if (!this.gameState.handlingKey && this.gameState.ready && !this.gameState.inputLocked) {
                 this.gameState.handlingKey = true;
-                this.input.handleKey(keyCode);
-                this.gameState.handlingKey = false;
+                try {
+                    this.input.handleKey(keyCode);
+                } finally {
+                    this.gameState.handlingKey = false;
+                }
             }
         } catch (Exception e) {
         }
