@@ -911,8 +911,10 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
                 // Create image from packed data
                 if (imageData == null) {
                     // The pack buffer is freed by preloadImages, so the whole pack is read again.
-                    // loadImages also replaces the images array, dropping images decoded earlier.
+                    // loadImages also replaces the images array, so the decoded ones are kept.
+                    Image[] decoded = images;
                     loadImages(imagePaths[0].substring(6));
+                    images = decoded;
                 }
 
                 images[index] = Image.createImage(
@@ -953,8 +955,11 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
             System.gc();
         }
 
-        if (imageData == null) {
+        if (packedData && imageData == null) {
             loadImages(imagePaths[0].substring(6));
+        } else {
+            // The array was released above: the pack in memory or the path list gives its size.
+            images = new Image[packedData ? imageOffsets.length : imagePaths.length];
         }
 
         if (packedData) {
