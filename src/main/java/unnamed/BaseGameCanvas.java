@@ -491,8 +491,8 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
         g.drawRect(barX, barY, this.scrollBarWidth, trackHeight);
 
         // Calculate thumb position and size
-        int trackOffset = 100 * scrollOffset / totalItems;
-        int thumbHeight = 100 * visibleItems / totalItems;
+        int trackOffset = trackHeight * scrollOffset / totalItems;
+        int thumbHeight = trackHeight * visibleItems / totalItems;
 
         // Ensure minimum thumb size
         if (thumbHeight < 1) {
