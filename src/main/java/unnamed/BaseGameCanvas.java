@@ -430,7 +430,7 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
             if (i >= this.scrollOffset && i < this.scrollOffset + this.linesPerPage) {
                 g.drawString(this.wrappedLines[i],
                         x,
-                        y + (i - this.scrollOffset) * this.font.getHeight(),
+                        y + (i - this.scrollOffset) * g.getFont().getHeight(),
                         20);
             }
         }
