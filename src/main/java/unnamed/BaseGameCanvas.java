@@ -3,6 +3,7 @@ package unnamed;
 import com.nokia.mid.ui.FullCanvas;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -849,7 +850,7 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
 
             // Read all image data into memory
             imageData = new byte[dataSize];
-            is.read(imageData);
+            new DataInputStream(is).readFully(imageData);
 
             // Initialize all images to null (will be loaded on demand)
             for (int i = 0; i < imageCount; i++) {
