@@ -1343,10 +1343,10 @@ public final class GameCanvas extends BaseGameCanvas
             lastLoadingTime = System.currentTimeMillis();
             loadingDots++;
             loadingDots %= 4;
-            for (int i = 0; i < loadingDots; i++) 
-            {
-                loadingText += ".";
-            }
+        }
+        for (int i = 0; i < loadingDots; i++) 
+        {
+            loadingText += ".";
         }
 
         g.setFont(font);
