@@ -74,6 +74,8 @@ public class GameMidlet extends MIDlet {
      * Called when the MIDlet is destroyed
      */
     public final void destroyApp(boolean arg0) {
+        // The canvas' paint loop ends with the MIDlet.
+        this.screen.stopRequested = true;
     }
 
     /**
@@ -83,6 +85,7 @@ public class GameMidlet extends MIDlet {
     public static final void quit() {
         // Relies on the instance set in the constructor; before one exists this throws
         // NullPointerException.
+        instance.destroyApp(true);
         instance.notifyDestroyed();
     }
 }

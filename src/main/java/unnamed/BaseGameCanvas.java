@@ -97,7 +97,7 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
     public static int unmappedKey = -6666;
 
     // Game control flags
-    private static boolean stopRequested = false;
+    public boolean stopRequested = false;
 
     // Text handling variables
     private static String[] wrappedLines = null;

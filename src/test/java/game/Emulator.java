@@ -1,7 +1,5 @@
 package game;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -54,15 +52,11 @@ public final class Emulator {
      * end, so that nothing of it reaches the next MIDlet.
      */
     private static void stop(GameMidlet old) throws Exception {
-        Field stopRequested = BaseGameCanvas.class.getDeclaredField("stopRequested");
-        stopRequested.setAccessible(true);
-        stopRequested.setBoolean(null, true);
         if (!old.logic.finished) {
             old.worker.shutdown();
         }
         old.worker.join(2000);
         Thread.sleep(2 * BaseGameCanvas.frameInterval);
-        stopRequested.setBoolean(null, false);
     }
 
     private static GameMidlet started(GameMidlet old) throws Exception {
