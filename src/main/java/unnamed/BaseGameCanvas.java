@@ -912,7 +912,7 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
                 // Create image from packed data
                 if (imageData == null) {
                     // The pack buffer is freed by preloadImages, so the whole pack is read again.
-                    // loadImages also replaces the images array, so the decoded ones are kept.
+                    // loadImages replaces the images array, so the decoded images are put back.
                     Image[] decoded = images;
                     loadImages(imagePaths[0].substring(6));
                     images = decoded;
