@@ -241,7 +241,6 @@ public final class GameScreen extends BaseGameCanvas {
         g.drawImage(this.images[this.playerImageIds[this.gameState.rank]], this.screenWidth / 2, 2 + this.images[70].getHeight() + this.images[28].getHeight() / 2 + 2, 3);
         int left = this.screenWidth / 2 - this.images[28].getWidth() / 2 + 4;
         int top = 2 + this.images[70].getHeight() + 4;
-        int offset = 0;
         g.setColor(0);
         g.setFont(this.menuFont);
 
@@ -291,8 +290,6 @@ public final class GameScreen extends BaseGameCanvas {
     public final void drawBoard(Graphics g) {
         g.setColor(9102730);
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        int startX = 0;
-        int startY = 0;
         // The cell pitch is the cell image size minus one, so neighbouring cell images overlap by
         // one pixel and share a grid line. For example, a 14-pixel image gives a pitch of 13 and a
         // board 117 pixels wide starting at x = 10.
@@ -405,7 +402,6 @@ public final class GameScreen extends BaseGameCanvas {
         g.drawImage(this.images[69], this.screenWidth / 2, this.screenHeight - 1, 33);
         g.setColor(0);
         g.setFont(this.menuFont);
-        Object placeholder = null;
         // These three fields are written on every board frame, and drawFinishStats reads them, so
         // the finish time shown is whatever the last board frame computed. Ticks are divided by
         // (1000 / frameInterval) to get seconds. For example, with a divisor of 10, 36610 ticks give
@@ -557,10 +553,8 @@ public final class GameScreen extends BaseGameCanvas {
 
     public final void drawSettings(Graphics g) {
         this.drawTitleBanner(g);
-        int unusedIndex = 0;
         int labelX = this.screenWidth / 2;
         int optionX = this.screenWidth / 2 + 7;
-        int unusedY = 0;
         if (this.gameState.optionIndex == 0) {
             g.setColor(16777215);
         } else {
@@ -613,7 +607,6 @@ public final class GameScreen extends BaseGameCanvas {
         g.drawImage(this.images[14], this.screenWidth / 2 + this.images[28].getWidth() / 2 - 10, 32, 17);
         g.drawImage(this.images[11], this.screenWidth / 2 + this.images[28].getWidth() / 2 - 10, 22 + this.images[28].getHeight() - 12, 17);
         int textX = this.screenWidth / 2 - this.images[28].getWidth() / 2 + 10;
-        int unusedY = 0;
         int textWidth = (this.screenWidth / 2 - textX) * 2;
         int textHeight = this.images[28].getHeight() - 15;
         g.setColor(16777215);
