@@ -65,7 +65,7 @@ public final class GameScreen extends BaseGameCanvas {
                             this.drawSelectMenu(g);
                             break;
                         case 9:
-                            this.drawIntro(g);
+                            this.drawExitPrompt(g);
                             break;
                         case 10:
                             this.drawInstructions(g);
@@ -598,7 +598,7 @@ public final class GameScreen extends BaseGameCanvas {
         this.drawSoftKey(g, 15, false);
     }
 
-    public final void drawIntro(Graphics g) {
+    public final void drawExitPrompt(Graphics g) {
         g.drawImage(this.images[55], this.screenWidth / 2, this.screenHeight / 2, 3);
     }
 
@@ -702,7 +702,7 @@ public final class GameScreen extends BaseGameCanvas {
     }
 
     // Chooses the images the given screen needs
-    private void imageDataSize(int scene) {
+    private void chooseSceneImages(int scene) {
         switch (scene) {
             case 0:
                 pendingImageIds = new int[]{33};
@@ -755,7 +755,7 @@ public final class GameScreen extends BaseGameCanvas {
     }
 
     public final void loadScene(int scene) {
-        this.imageDataSize(scene);
+        this.chooseSceneImages(scene);
         try {
             if (pendingImageIds != null) {
                 this.preloadImages(pendingImageIds);
