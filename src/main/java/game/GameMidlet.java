@@ -73,7 +73,7 @@ public class GameMidlet extends MIDlet {
     /**
      * Called when the MIDlet is destroyed
      */
-    public final void destroyApp(boolean arg0) {
+    public final void destroyApp(boolean unconditional) {
         // The canvas' paint loop ends with the MIDlet.
         this.screen.stopRequested = true;
     }
