@@ -1231,14 +1231,14 @@ public final class GameCanvas extends BaseGameCanvas
     public final void playSound(int soundId, int volume) 
     {
         // The last argument is 70 when toggles[0] is 1 and 0 when it is 0. soundId must be 0 to 7.
-        soundPlayer.play2(
+        soundPlayer.play(
                 soundPaths[soundId], volume,
                 70 * GameData.options[0]);
     }
 
     public final void stopSound() 
     {
-        soundPlayer.stop2();
+        soundPlayer.stop();
     }
 
     private void initImageTables() 

@@ -686,11 +686,11 @@ public final class GameScreen extends BaseGameCanvas {
 
     public final void playSound(int index, int loops) {
         // The volume is 70 times settingsValues[0], so 0 is silent and 1 plays at 70.
-        this.soundPlayer.play2(this.resourcePaths[index], loops, 70 * GameData.options[0]);
+        this.soundPlayer.play(this.resourcePaths[index], loops, 70 * GameData.options[0]);
     }
 
     public final void stopSound() {
-        this.soundPlayer.stop2();
+        this.soundPlayer.stop();
     }
 
     private void initTables() {

@@ -44,7 +44,7 @@ public final class SoundPlayer {
      * @param loopCount Number of times to loop the sound
      * @param volume    Volume level (0-100)
      */
-    public final void play2(String sndPath, int loopCount, int volume) {
+    public final void play(String sndPath, int loopCount, int volume) {
         String format;
         // The extension is taken after the last dot, so "a.b.ott" has format "ott". A path with no
         // dot, or only a leading one, gets ".ott" appended, and null becomes "null.ott".
@@ -57,7 +57,7 @@ public final class SoundPlayer {
 
         // Validate volume
         if (volume <= 0) {
-            // Returns before stop2, so a zero or negative volume leaves any current sound playing.
+            // Returns before stop, so a zero or negative volume leaves any current sound playing.
             return;
         }
 
@@ -72,7 +72,7 @@ public final class SoundPlayer {
         }
 
         // Stop any currently playing sound
-        this.stop2();
+        this.stop();
 
         try {
             // Only the "ott" format is ever played; other extensions fall through without error.
@@ -119,7 +119,7 @@ public final class SoundPlayer {
     /**
      * Stop the currently playing sound
      */
-    public final void stop2() {
+    public final void stop() {
         if (this.currentSound != null) {
             try {
                 ((Sound) this.currentSound).stop();
