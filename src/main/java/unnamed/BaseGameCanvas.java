@@ -1089,7 +1089,7 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
      * @return ID of the new record
      * @throws Exception 
      */
-    public static final int addRecord2(String storeName, byte[] data, int rmsPointer, int length) throws Exception {
+    public static final int addRecord(String storeName, byte[] data, int rmsPointer, int length) throws Exception {
         RecordStore store = null;
         int result = 0;
 
@@ -1240,20 +1240,20 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
                 createRecordStore(storeName);
 
                 for (int i = 0; i < (recordPointer + 1); i++) {
-                    addRecord2(storeName, dummyData, 0, 1);
+                    addRecord(storeName, dummyData, 0, 1);
                 }
             } else {
                 // Ensure all records up to recordPointer exist
                 for (int i = 0; i < (recordPointer + 1); i++) {
                     if (readRecord(storeName, i + 1).length == 0) {
-                        addRecord2(storeName, dummyData, 0, 1);
+                        addRecord(storeName, dummyData, 0, 1);
                     }
                 }
             }
 
             // Add or update the record
             if (readRecord(storeName, (recordPointer + 1)).length == 0) {
-                addRecord2(storeName, data, 0, data.length);
+                addRecord(storeName, data, 0, data.length);
             } else {
                 writeRecord(storeName, data, 0, data.length, (recordPointer + 1));
             }
