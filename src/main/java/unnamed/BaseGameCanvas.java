@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -76,18 +77,18 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
     public static int keyToggle = 42; // *
 
     // Game action mapping
-    public static int keyLeft2 = 2;
-    public static int keyRight2 = 5;
-    public static int keyUp2 = 1;
-    public static int keyDown2 = 6;
+    public static int keyLeft2 = Canvas.LEFT;
+    public static int keyRight2 = Canvas.RIGHT;
+    public static int keyUp2 = Canvas.UP;
+    public static int keyDown2 = Canvas.DOWN;
     public static int keyFire2 = -5;
-    public static int keyFire = 8;
+    public static int keyFire = Canvas.FIRE;
     public static int keyFire3 = -6;
 
     // Special keys
     public static int keyBack = -7;
     /**
-     * This equals actionFire, so a raw key code 8 passes through translateKey and is
+     * This equals keyFire, so a raw key code 8 passes through translateKey and is
      * indistinguishable from the fire action.
      */
     public static int keyPassThrough = 8;
