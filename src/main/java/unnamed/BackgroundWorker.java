@@ -5,7 +5,7 @@ import game.GameMidlet;
 import java.util.Random;
 
 /**
- * Runs one frame per frameDelay until game.finished, advancing timers and animations for the
+ * Runs one frame per frameInterval until game.finished, advancing timers and animations for the
  * current scene, and turns key presses into state changes for that scene.
  */
 public final class BackgroundWorker extends Thread {
@@ -36,8 +36,8 @@ public final class BackgroundWorker extends Thread {
                 System.gc();
             }
 
-            // Sleeps only for what is left of the frame. If the work took longer than frameDelay,
-            // the next frame starts at once. E.g. frameDelay 100 with 30 ms of work sleeps 70.
+            // Sleeps only for what is left of the frame. If the work took longer than frameInterval,
+            // the next frame starts at once. E.g. frameInterval 100 with 30 ms of work sleeps 70.
             t2 = GameCanvas.frameInterval - (System.currentTimeMillis() - t1);
             if (t2 > 0) {
                 try {
@@ -58,8 +58,8 @@ public final class BackgroundWorker extends Thread {
 
             case 7:
                 if (!game.showingDialog) {
-                    // elapsedTime counts frames, not milliseconds. One unit is one pass of run,
-                    // which is at least frameDelay.
+                    // elapsedTicks counts frames, not milliseconds. One unit is one pass of run,
+                    // which is at least frameInterval.
                     if (!game.timerPaused) {
                         game.elapsedTicks += 1;
                     }
