@@ -133,7 +133,7 @@ public final class GameScreen extends BaseGameCanvas {
     public final void drawTreasures(Graphics g) {
         g.drawImage(this.images[39], this.screenWidth / 2, this.screenHeight / 2, 3);
         g.setColor(0);
-        // treasureCounts may hold at most four entries, the size of cellImageIds. Each slot is one
+        // hitCounts may hold at most four entries, the size of cellImageIds. Each slot is one
         // cell width plus 9 pixels apart.
         for (int i = 0; i < this.gameState.hitCounts.length; ++i) {
             g.drawImage(this.images[this.cellImageIds[i]], this.screenWidth / 2 - this.images[39].getWidth() / 2 + 8 + i * (this.images[this.cellImageIds[0]].getWidth() + 9), this.screenHeight / 2 + 2, 36);
@@ -193,7 +193,7 @@ public final class GameScreen extends BaseGameCanvas {
             this.drawDigit(g, 72, this.gameState.rank + 1, this.screenWidth / 2 + 40, 25, 24);
         } else {
             // Animation after a rank change. Phase 0 alternates the old and new player images on
-            // the parity of rankAnimFrame. Phase 1 adds the sparkles. Phase 2 shows the new rank.
+            // the parity of introTick. Phase 1 adds the sparkles. Phase 2 shows the new rank.
             // The old rank digit stays until phase 2.
             switch (this.gameState.introStep) {
                 case 0:
@@ -252,7 +252,7 @@ public final class GameScreen extends BaseGameCanvas {
                         if (!this.gameState.randomPicked) {
                             g.drawImage(this.images[13], left + col * (this.images[13].getWidth() + 2), top + row * (this.images[13].getHeight() + 2), 20);
                         } else {
-                            // Values in revealSequence index symbolImageIds, so they must be 0 to
+                            // order's values index symbolImageIds, so they must be 0 to
                             // 4.
                             g.drawImage(this.images[this.symbolImageIds[this.gameState.order[this.gameState.randomSlot]]], left + col * (this.images[13].getWidth() + 2), top + row * (this.images[13].getHeight() + 2), 20);
                             if (this.gameState.randomSlot < 6) {
@@ -274,7 +274,7 @@ public final class GameScreen extends BaseGameCanvas {
         g.drawImage(this.images[50], this.screenWidth / 2, this.screenHeight / 2, 3);
         g.setColor(16777215);
 
-        // The pause menu always shows exactly three entries. pauseIndex places the marker 4 pixels
+        // The pause menu always shows exactly three entries. choice places the marker 4 pixels
         // above its text.
         for (int i = 0; i < 3; ++i) {
             g.drawString(this.gameState.pauseOptions[i], this.screenWidth / 2, this.screenHeight / 2 - 25 + 20 * i, 17);
@@ -329,7 +329,7 @@ public final class GameScreen extends BaseGameCanvas {
 
         // Each cell is drawn in one of three styles. Style 7 is used when the first stored value
         // is negative. Style 8 is used for cells on the cursor's row or column. Style 6 is used
-        // otherwise. Given digits come from puzzle, and entered ones from cellValues.
+        // otherwise. Given digits come from givens, and entered ones from cells.
         for (row = 0; row < GameData.givens.length; ++row) {
             for (int col = 0; col < GameData.givens[row].length; ++col) {
                 if (col == this.gameState.col || row == this.gameState.row) {
@@ -342,7 +342,7 @@ public final class GameScreen extends BaseGameCanvas {
                         g.drawImage(this.images[7], 10 + col * cellWidth, 3 + row * cellHeight, 20);
                         if (this.gameState.missingValue == GameData.givens[row][col]) {
                             // blinkPhase indexes two-element arrays here, so it must be 0 or 1. It
-                            // alternates the glyph strip of every digit equal to highlightNumber.
+                            // alternates the glyph strip of every digit equal to missingValue.
                             this.drawNumber(g, new int[]{45, 46}[this.gameState.blinkPhase], GameData.givens[row][col], 10 + col * cellWidth + 3, 3 + row * cellHeight + 3, 20);
                         } else {
                             this.drawNumber(g, 45, GameData.givens[row][col], 10 + col * cellWidth + 3, 3 + row * cellHeight + 3, 20);
@@ -419,7 +419,7 @@ public final class GameScreen extends BaseGameCanvas {
             g.drawImage(this.images[this.playerImageIds[this.gameState.rank]], this.screenWidth, 115, 40);
             g.drawImage(this.images[9], 10, 112, 36);
             g.setColor(0);
-            // Dialog type 6 takes its text from tutorialTexts by stage and page. Every other type
+            // Dialog type 6 takes its text from messages by stage and page. Every other type
             // indexes dialogTexts.
             if (this.gameState.dialogType != 6) {
                 this.drawWrappedText(g, this.gameState.dialogTexts[this.gameState.dialogType], 15, 116 - this.images[9].getHeight(), this.images[9].getWidth() - 15, this.images[9].getHeight() - 10, false);
@@ -565,7 +565,7 @@ public final class GameScreen extends BaseGameCanvas {
         int[] volumeImages = new int[]{60, 62};
         int[] shownImages = volumeImages;
         // Same aliasing as in drawInstructions: volumeImages and shownImages are one array. A
-        // value of 0 draws 61 and 62, and a value of 1 draws 60 and 63. settingsValues[0] must be
+        // value of 0 draws 61 and 62, and a value of 1 draws 60 and 63. options[0] must be
         // 0 or 1.
         ++volumeImages[GameData.options[0]];
         g.drawImage(this.images[shownImages[0]], this.screenWidth / 2 - 10, 42, 24);
@@ -637,7 +637,7 @@ public final class GameScreen extends BaseGameCanvas {
         }
 
         // The position is clamped into 0..scrollMax before it is used. The shared static
-        // GameData.scrollPos is corrected in place.
+        // GameData.scrollOffset is corrected in place.
         if (GameData.scrollOffset > this.gameState.scrollMax) {
             GameData.scrollOffset = this.gameState.scrollMax;
         } else if (GameData.scrollOffset < 0) {
@@ -685,7 +685,7 @@ public final class GameScreen extends BaseGameCanvas {
     }
 
     public final void playSound(int index, int loops) {
-        // The volume is 70 times settingsValues[0], so 0 is silent and 1 plays at 70.
+        // The volume is 70 times options[0], so 0 is silent and 1 plays at 70.
         this.soundPlayer.play(this.resourcePaths[index], loops, 70 * GameData.options[0]);
     }
 
@@ -695,7 +695,7 @@ public final class GameScreen extends BaseGameCanvas {
 
     private void initTables() {
         // cellImageIds must be in the same order as the treasure slots. symbolImageIds is indexed
-        // by revealSequence values.
+        // by order values.
         this.cellImageIds = new int[]{1, 3, 19, 52};
         this.playerImageIds = new int[]{34, 35, 36, 37, 38};
         this.symbolImageIds = new int[]{0, 2, 18, 51, 5};
