@@ -13,7 +13,7 @@ public final class SoundPlayer {
     private Hashtable soundCache;
 
     // Currently playing sound
-    private Object currentSound;
+    private Sound currentSound;
 
     // Temporary storage for sound data
     private byte[] soundBytes;
@@ -82,10 +82,10 @@ public final class SoundPlayer {
             if (this.cacheEnabled) {
                 if (this.soundCache.containsKey(sndPath)) {
                     if (format.equals("ott")) {
-                        this.currentSound = this.soundCache.get(sndPath);
+                        this.currentSound = (Sound) this.soundCache.get(sndPath);
                         // Scale volume to Sound system's range (250)
-                        ((Sound) this.currentSound).setGain(volume * 250 / 100);
-                        ((Sound) this.currentSound).play(loopCount);
+                        this.currentSound.setGain(volume * 250 / 100);
+                        this.currentSound.play(loopCount);
                     }
                     needToLoad = false;
                 } else {
@@ -122,7 +122,7 @@ public final class SoundPlayer {
     public final void stop() {
         if (this.currentSound != null) {
             try {
-                ((Sound) this.currentSound).stop();
+                this.currentSound.stop();
             } catch (Exception error) {
             }
             // Cleared even when stop throws, so the next play starts without the old sound.
