@@ -53,10 +53,10 @@ public final class GameScreen extends BaseGameCanvas {
                             this.drawSettings(g);
                             break;
                         case 5:
-                        // States 5 and 6 share one screen. drawRecords and drawTitleBanner tell
+                        // States 5 and 6 share one screen. drawInfoPage and drawTitleBanner tell
                         // them apart by state.
                         case 6:
-                            this.drawRecords(g);
+                            this.drawInfoPage(g);
                             break;
                         case 7:
                             this.drawBoard(g);
@@ -602,7 +602,7 @@ public final class GameScreen extends BaseGameCanvas {
         g.drawImage(this.images[55], this.screenWidth / 2, this.screenHeight / 2, 3);
     }
 
-    public final void drawRecords(Graphics g) {
+    public final void drawInfoPage(Graphics g) {
         this.drawTitleBanner(g);
         g.drawImage(this.images[14], this.screenWidth / 2 + this.images[28].getWidth() / 2 - 10, 32, 17);
         g.drawImage(this.images[11], this.screenWidth / 2 + this.images[28].getWidth() / 2 - 10, 22 + this.images[28].getHeight() - 12, 17);
